@@ -22,6 +22,7 @@ import com.brilavik.client.cccp.CCCPActivity;
 import com.brilavik.client.connection.synch.CountlyConnection;
 import com.brilavik.client.controller.SynchController;
 import com.brilavik.client.utils.CalendarController;
+import com.brilavik.model.client.xml.StatusResponse;
 import com.brilavik.model.client.xml.StatusResponse.Status;
 import com.brilavik.model.client.xml.ccenter.CCCPResponse;
 
@@ -244,13 +245,13 @@ public abstract class MyFragment extends Fragment implements OnRefreshListener{
 	public class CountlyTask extends AsyncTask<Void, Void, Status>{
 
 		@Override
-		protected Status doInBackground(Void... params) {
+		protected StatusResponse.Status doInBackground(Void... params) {
 			CountlyConnection cc = new CountlyConnection();
 			return cc.synchCountlyEvents(getActivity());
 		}
 
 		@Override
-		protected void onPostExecute(Status m) {
+		protected void onPostExecute(StatusResponse.Status m) {
 		}
 		
 	}

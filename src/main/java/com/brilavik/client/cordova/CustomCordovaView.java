@@ -9,6 +9,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brilavik.client.CordovaFinishedCallback;
+
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,7 +25,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
-import org.apache.cordova.TMInterface;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class CustomCordovaView extends FrameLayout {
 
@@ -78,9 +82,9 @@ public class CustomCordovaView extends FrameLayout {
 	public void sendJavaScript(String js) {
 		try {
 
-			if (cordovaEngine != null && cordovaEngine.getSystemWebView() != null) {
+			if (cordovaEngine != null && cordovaEngine.getView() != null) {
 				try {
-					cordovaEngine.getSystemWebView().evaluateJavascript(js, null);
+					cordovaEngine.evaluateJavascript(js, null);
 
 				} catch (NoSuchMethodError nse) {
 					Log.e(this.getClass().getCanonicalName(), "Oh no i'm on an ancient client", nse);
@@ -107,7 +111,7 @@ public class CustomCordovaView extends FrameLayout {
 
 	public void loadUrl(String url, TMInterface listener) {
 		try {
-			cordovaWebView.setClientListener(listener);
+			getWebView().setWebViewClient(new CordovaFinishedCallback((SystemWebViewEngine) cordovaEngine, listener));
 			cordovaWebView.loadUrl(url);
 		} catch (Exception e) {
 			Log.e(this.getClass().getCanonicalName(), "An error occured", e);
@@ -162,7 +166,12 @@ public class CustomCordovaView extends FrameLayout {
 		}
 
 		@Override
-		public Activity getActivity() {
+		public AppCompatActivity getActivity() {
+			return (AppCompatActivity) activity;
+		}
+
+		@Override
+		public Context getContext() {
 			return activity;
 		}
 

@@ -299,7 +299,7 @@ public class CalendarController
     private Uri buildCalUri()
     {
         return CAL_URI.buildUpon()
-                .appendQueryParameter (Calendars.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter (CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter (Calendars.ACCOUNT_NAME, ACCOUNT_NAME)
                 .appendQueryParameter (Calendars.ACCOUNT_TYPE, "LOCAL")
                 .build();

@@ -1,17 +1,22 @@
 package com.brilavik.model.client.xml.authentication;
 
+import org.simpleframework.xml.Element;
+
 /**
  * Credential holder reached only through AuthenticationRequest, since the class is
  * package-private.
  */
 class Auth {
 
+	@Element(name = "user", required = false)
 	private String user;
 	/**
 	 * Starts true, so a fresh instance reports its password as hashed until set otherwise.
 	 */
 	private Boolean passwordHashed = true;
+	@Element(name = "password", required = false)
 	private String password;
+	@Element(name = "token", required = false)
 	private String token;
 	private String oAuthType;
 	private String oAuthKey;

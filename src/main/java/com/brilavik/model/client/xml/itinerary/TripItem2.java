@@ -253,6 +253,10 @@ public abstract class TripItem2 extends TripItem implements CalendarInsertable{
         this.id = id;
     }
 
+    public Long getSort_date() {
+		return sort_date;
+	}
+
     public void setSort_date(Long sort_date) {
 		this.sort_date = sort_date;
 	}

@@ -223,7 +223,7 @@ public class WeatherData {
 		this.weather = w;
 	}
 	
-	public CharSequence getCurrentTempString () {
+	public String getCurrentTempString () {
 		// Shows -99 to 99 only: 25 gives "25 °C", 100 gives "-".
 		return (current > -100 && current < 100) ? current + " °C" : "-"; 
 	}
