@@ -126,7 +126,9 @@ final class Bookings {
 				hasHotel |= h.city.equals(c.id);
 			}
 			if (hasHotel && !q.isEmpty() && (Schedules.fold(c.name).contains(q) || q.equals(c.postalCode))) {
-				list.add("Option").el("itemId", c.id).el("name", c.name).el("destinationLat", c.lat)
+				Xml o = option();
+				list.add(o);
+				o.el("itemId", c.id).el("name", c.name).el("destinationLat", c.lat)
 						.el("destinationLon", c.lon).el("destinationCity", c.name).el("destinationCountry", c.country);
 			}
 		}
@@ -169,9 +171,9 @@ final class Bookings {
 				State.RoomType r = state.seed.roomTypes.get(i);
 				Xml item = Xml.entry("Booking", P + "booking.model.item.HotelBookingItem");
 				hotel(item, h, c);
-				item.el("itemId", h.id + "-" + i);
-				item.el("price", euro(h.rate * r.factor * nights));
-				item.el("details", r.name + ", " + r.catering + ", " + nights + (nights == 1 ? " night" : " nights"));
+				item.set("itemId", h.id + "-" + i);
+				item.set("price", euro(h.rate * r.factor * nights));
+				item.set("details", r.name + ", " + r.catering + ", " + nights + (nights == 1 ? " night" : " nights"));
 				item.date("XMLBeginDate", begin).date("XMLEndDate", end);
 				payment(item, !h.contract, h.contract ? "PAYMENT_INVOICE" : "PAYMENT_MYHRS", new String[0]);
 				terms(item, "Free cancellation until 18:00 on the day of arrival.");
@@ -265,13 +267,22 @@ final class Bookings {
 		Xml e = response(s, 2, s.engine, 1);
 		Xml fl = e.add("FromOptions");
 		for (State.CarStation c : f) {
-			station(fl.add("Option"), c);
+			Xml o = option();
+			fl.add(o);
+			station(o, c);
 		}
 		Xml tl = e.add("ToOptions");
 		for (State.CarStation c : t) {
-			station(tl.add("Option"), c);
+			Xml o = option();
+			tl.add(o);
+			station(o, c);
 		}
 		return e;
+	}
+
+	/** An entry of FromOptions/ToOptions. */
+	private static Xml option() {
+		return Xml.entry("Option", P + "booking.model.item.BookingLocationItem");
 	}
 
 	private void station(Xml x, State.CarStation c) {

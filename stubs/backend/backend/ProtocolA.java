@@ -78,7 +78,12 @@ final class ProtocolA {
 			req.type = intOf(req.param("type"));
 			authenticate(req);
 			log(req);
-			return getAnswer(req);
+			Answer a = getAnswer(req);
+			if (a.status == 200) {
+				// raw or gzipped bodies are both read; gzip spares the app its fallback
+				a.body = Codec.gzip(a.body);
+			}
+			return a;
 		}
 		if ("true".equals(call.param("crypted"))) {
 			Codec.SecureRequest sr = codec.decodeSecureRequest(call.bodyText());
@@ -332,7 +337,10 @@ final class ProtocolA {
 			State.User u = req.device == null ? null : state.user(req.device.user);
 			if (u == null) {
 				status.attr("code", 300);
+			} else if (!u.active && u.wrongTans >= 5) {
+				status.attr("code", 700);
 			} else if (code == null || !code.trim().equals(u.tan)) {
+				u.wrongTans++;
 				status.attr("code", 100);
 			} else if (u.active) {
 				status.attr("code", 200);
@@ -377,6 +385,7 @@ final class ProtocolA {
 				} else if (kind == 3) {
 					if (!u.active) {
 						u.tan = state.digits(6);
+						u.wrongTans = 0;
 					}
 					state.mail("tan", u, u.phone, "Your TAN", "Your TAN is " + u.tan);
 					state.mail("tan", u, u.email, "Your TAN", "Your TAN is " + u.tan);

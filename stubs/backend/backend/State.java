@@ -230,6 +230,8 @@ public final class State {
 		public String tan;
 		/** false until the TAN was entered (registration). */
 		public boolean active = true;
+		/** Wrong TANs entered since the last TAN was issued; at 5 the TAN is locked until a new one is requested. */
+		public int wrongTans;
 		/** Product variant: 1 free, 2 registered, 3 premium (travel guard); 0 = as the app asks. */
 		public int clientVariant;
 		public int importQuota = 5;
@@ -292,6 +294,7 @@ public final class State {
 		public transient long startMillis;
 		public transient long endMillis;
 
+		/** A field as text, or null. */
 		public String field(String name) {
 			Object v = fields.get(name);
 			return v == null ? null : Sync.scalar(v);
@@ -525,6 +528,7 @@ public final class State {
 		return sb.toString();
 	}
 
+	/** The user with this e-mail (ignoring case), or null. */
 	public synchronized User user(String email) {
 		for (User u : users) {
 			if (email != null && u.email.equalsIgnoreCase(email.trim())) {
@@ -534,6 +538,7 @@ public final class State {
 		return null;
 	}
 
+	/** The user with this client id, or null. */
 	public synchronized User userByClientId(String clientId) {
 		for (User u : users) {
 			if (clientId != null && clientId.equals(u.clientId)) {

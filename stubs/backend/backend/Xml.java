@@ -57,6 +57,12 @@ final class Xml {
 		return this;
 	}
 
+	/** Sets the text of the child element name, replacing an earlier one of that name. */
+	Xml set(String childName, Object value) {
+		children.removeIf(c -> c.name.equals(childName));
+		return el(childName, value);
+	}
+
 	/** Adds an XMLDate element (attributes millis and dateStr) for the given epoch millis. */
 	Xml date(String childName, long millis) {
 		add(childName).attr("millis", millis).attr("dateStr", State.formatDate(millis, "yyyy-MM-dd HH:mm:ss"));
