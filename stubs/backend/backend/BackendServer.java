@@ -38,6 +38,7 @@ public final class BackendServer {
 	private final Path seedFile;
 	private final ProtocolA protocolA;
 	private final ProtocolB protocolB;
+	private final Relay relay;
 
 	private BackendServer() throws Exception {
 		seedFile = file("seed.json");
@@ -45,6 +46,7 @@ public final class BackendServer {
 		state.load(seedFile);
 		protocolA = new ProtocolA(state, codec);
 		protocolB = new ProtocolB(state, codec);
+		relay = new Relay(state);
 		http = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
 		http.createContext("/", this::handle);
 		executor = Executors.newCachedThreadPool(r -> {
@@ -230,6 +232,9 @@ public final class BackendServer {
 
 	private Answer route(Call call) throws Exception {
 		String p = call.path;
+		if (Relay.isRelay(call)) {
+			return relay.handle(call);
+		}
 		if (p.equals("/test/clientconnect")) {
 			return protocolA.handle(call);
 		}

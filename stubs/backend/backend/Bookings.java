@@ -399,7 +399,7 @@ final class Bookings {
 		return response(s, 2, s.engine, 1).el("bookingStatus", "CONFIRMED").el("bookingFinished", true).el("booked", true);
 	}
 
-	/** Why the card data does not pass (Luhn check, expiry, CVC, institute, holder), or null. */
+	/** Why the card data does not pass (Luhn check, expiry, CVC, institute; holder for SIXT Express), or null. */
 	private static String cardProblem(ProtocolA.Req req) {
 		String number = req.param("ccNumber") == null ? "" : req.param("ccNumber").replaceAll("[\\s-]", "");
 		if ("SIXT_EXPRESS_CARD".equals(req.param("ccInstitute"))) {
@@ -439,9 +439,7 @@ final class Bookings {
 		if (req.param("ccInstitute") == null || !List.of("VISA", "MASTERCARD", "AMEX").contains(req.param("ccInstitute"))) {
 			return "This card type is not accepted.";
 		}
-		if (req.param("ccHLastName") == null || req.param("ccHLastName").trim().isEmpty()) {
-			return "The card holder's name is missing.";
-		}
+		// the app's card form asks for no holder name (ccHLastName comes empty): the holder is the session's user
 		return null;
 	}
 

@@ -393,6 +393,20 @@ public final class State {
 		public String entry;
 	}
 
+	/** A crisis answer posted to a relay (Relay). */
+	public static final class RelayMessage {
+		/** The relay host the app posted to. */
+		public String host;
+		public String sender;
+		/** The signed text. */
+		public String text;
+		public String transport;
+		public String time;
+		public boolean validSignature;
+		/** The text without signature split at ';' (trailing empty field kept); null when unsigned. */
+		public String[] fields;
+	}
+
 	public static final class Booking {
 		public String user;
 		/** hotel or car. */
@@ -421,6 +435,8 @@ public final class State {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** Each handled request: "A &lt;type&gt;" or "B &lt;path&gt;". */
 	public final List<String> requestLog = new ArrayList<>();
+	/** Crisis answers the relays received, in order. */
+	public final List<RelayMessage> relayMessages = new ArrayList<>();
 	/** myHRS accounts (seeded, plus those the app creates). */
 	public final Map<String, String> hrsAccounts = new LinkedHashMap<>();
 	/** Booking sessions by session id. */
@@ -444,6 +460,7 @@ public final class State {
 		bookings.clear();
 		sessions.clear();
 		requestLog.clear();
+		relayMessages.clear();
 		bookingSessions.clear();
 		hrsAccounts.clear();
 		hrsAccounts.putAll(seed.hrsAccounts);

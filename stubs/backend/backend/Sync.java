@@ -173,7 +173,8 @@ final class Sync {
 			applyRules(u, tg);
 		}
 		Element wl = Xml.child(x, "WeatherLocations");
-		if (wl != null) {
+		// A sync that asks for weather carries all the app's own cities, and no list when it has none.
+		if (wl != null || flag(Xml.child(x, "transmitSettings"), "weather")) {
 			u.weatherLocations.clear();
 			for (Element l : Xml.children(wl, null)) {
 				State.Location loc = new State.Location();
@@ -409,7 +410,7 @@ final class Sync {
 					boolean dep = target == 0;
 					Xml s = Xml.entry("TransportStatus", P + "notification.TransportStatus").attr("target", target)
 							.attr("transportType", flight ? "F" : "T").attr("itemDBId", i.id);
-					s.el("number", flight ? i.field("carrier", "iataCode") + " " + i.field("number") : i.field("number"));
+					s.el("number", i.field("number"));
 					s.el("carrier", flight ? i.field("carrier", "iataCode") : i.field("carrier"));
 					if (flight) {
 						s.el("origin", i.field("departureAirport"));

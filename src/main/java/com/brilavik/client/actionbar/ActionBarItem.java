@@ -1,8 +1,7 @@
 package com.brilavik.client.actionbar;
 
+import android.view.View;
 import android.view.View.OnClickListener;
-
-import com.brilavik.client.R;
 
 /**
  * One button of the custom action bar: an icon (or -1 for a text-only button), a title, the
@@ -18,11 +17,12 @@ public class ActionBarItem
   private final boolean visible;
 
   /**
-   * A visible button tagged R.id.store, the tag screens with a single store button look it up by.
+   * A visible button without a tag of its own (View.NO_ID), so findButton never confuses it with
+   * a button that screens look up by their tag.
    */
   public ActionBarItem(int iconID, String title, OnClickListener clickListener)
   {
-    this(iconID, title, clickListener, R.id.store, true);
+    this(iconID, title, clickListener, View.NO_ID, true);
   }
 
   /**

@@ -344,6 +344,7 @@ public class CustomActionBar
             dialog.show();
           }
         };
+        buttons.addView(createButton(R.drawable.abc_ic_menu_overflow_material, null, overflowListener, -1, true, cxt));
       }
 
     }

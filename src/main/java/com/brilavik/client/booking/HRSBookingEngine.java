@@ -606,6 +606,9 @@ public class HRSBookingEngine extends BookingEngine {
                         @Override
                         public void onClick(View arg0) {
                             ActivityStarter.startActivityForResult(tv, 18);
+                            // space 18 only syncs and hands back no result: the booking screen closes the chain itself
+                            tv.setResult(666);
+                            tv.finish();
                         }
                     });
                 } else {

@@ -427,6 +427,9 @@ public class SIXTBookingEngine extends BookingEngine {
 								public void onClick(View arg0) {
 									ActivityStarter.startActivityForResult(tv, 18);
 									dialog1.dismiss();
+									// space 18 only syncs and hands back no result: the booking screen closes the chain itself
+									tv.setResult(666);
+									tv.finish();
 								}
 							});
 				} else {
@@ -595,7 +598,6 @@ public class SIXTBookingEngine extends BookingEngine {
 			
 				try {	
 				Intent i = new Intent(cxt, CreditCardActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("KEY_RESPONSE", bookingResponse.toXML(cxt));
 					i.putExtra("KEY_FROMDATE", beginDate.toString());
 					i.putExtra("KEY_TODATE", endDate.toString());
@@ -706,7 +708,7 @@ public class SIXTBookingEngine extends BookingEngine {
 		
 		BookingRequest bookingRequest = new BookingRequest(
 				BookingConnectionStep.ITEM_BOOKING, bookingItem.getItemId(),
-				response, ccInstitute, ccNumber, ccMonth, ccYear,
+				response, ccNumber, ccInstitute, ccMonth, ccYear,
 				ccValidationCode, officeID, lastName, bookingItem
 						.getPickUpPlace(), fromDate, bookingItem
 						.getRestitutionPlace(), toDate);

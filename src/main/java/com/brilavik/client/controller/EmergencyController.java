@@ -48,7 +48,7 @@ public class EmergencyController {
         List<String> countries = new ArrayList<String>();
         Map<String, List<Emergency>> content = new HashMap<String, List<Emergency>>();        
         for (Emergency mb : contents) {
-                if (mb.equals("000") && mb.getCountryCode() == null) {
+                if (mb.getMcc().equals("000") && mb.getCountryCode() == null) {
                         continue;
                 }
                 String ct = mb.getCountry();

@@ -155,7 +155,7 @@ public class RatingDialogFragment extends DialogFragment {
 				dismiss();	
 			}
 			else {
-				DialogFactory.getAlert(cxt.getString(R.string.warning), cxt.getString(R.string.msg_mail_notsucc), false, getActivity());
+				DialogFactory.getAlert(cxt.getString(R.string.warning), cxt.getString(R.string.msg_mail_notsucc), false, getActivity()).show();
 			}
 		}
 		

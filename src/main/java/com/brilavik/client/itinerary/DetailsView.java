@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.brilavik.client.CellFactory;
 import com.brilavik.client.CustomLayoutFactory;
 import com.brilavik.client.R;
 import com.brilavik.client.TableView;
+import com.brilavik.client.receiver.UpdateUIReceiver;
 import com.brilavik.client.service.syncservice.UpdateUIDelegate;
 import com.brilavik.model.client.xml.XMLDate;
 import com.brilavik.model.client.xml.itinerary.TripItem;
@@ -53,15 +56,17 @@ public abstract class DetailsView extends TableView implements
 	final String navigationURL = "google.navigation:q=%s,%s";
 	final String navigationURLBB10 = "http://maps.google.com/maps?daddr=%s,%s"; // http://maps.google.com/maps?daddr=20.5666,45.345
 
+	private final UpdateUIReceiver updateUIReceiver = new UpdateUIReceiver(this);
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateUIReceiver, new IntentFilter(UpdateUIReceiver.UPDATE_UI_RECEIVER));
 	}
 
 	@Override
 	protected void onDestroy() {
-
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateUIReceiver);
 		super.onDestroy();
 	}
 

@@ -21,8 +21,8 @@ import com.brilavik.client.R;
 import com.brilavik.client.TableView;
 
 /**
- * The lint check is suppressed because MyWebViewFragment is a non-static inner class with a
- * constructor argument, which lint rejects for fragments.
+ * The lint check is suppressed because MyWebViewFragment has a constructor argument, which lint
+ * rejects for fragments.
  */
 @SuppressLint("ValidFragment")
 public class ManualFAQActivity extends TableView {
@@ -201,7 +201,7 @@ public class ManualFAQActivity extends TableView {
          * Every link followed in the manual or FAQ is sent to an external ACTION_VIEW handler.
          * Returning true stops the WebView from loading it itself.
          */
-        class MyWebViewClient extends WebViewClient {
+        static class MyWebViewClient extends WebViewClient {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println("should override..");
@@ -209,14 +209,14 @@ public class ManualFAQActivity extends TableView {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                parent.startActivity(intent);
+                view.getContext().startActivity(intent);
                 return true;
             }
         }
 
         // Instances of this class are fragments representing a single
         // object in our collection.
-        public class MyWebViewFragment extends Fragment {
+        public static class MyWebViewFragment extends Fragment {
             String url;
 
             public MyWebViewFragment(String url) {

@@ -55,12 +55,13 @@ public class NotificationCenterView extends TableView implements
             ActivityStarter.startActivity(this, 27);
         }
 
-        // The extra is required, because setRead calls isRead on it at once. Both calls run before
-        // super.onCreate.
+        // The extra is required: the action bar built in super.onCreate reads it, and setRead
+        // calls isRead on it. setRead runs once super.onCreate has attached the fragment manager
+        // that shows its loading dialog.
         notification = getIntent().getParcelableExtra(NOTIFICATION);
         countly();
-        setRead();
         super.onCreate(savedInstanceState);
+        setRead();
     }
 
     @Override

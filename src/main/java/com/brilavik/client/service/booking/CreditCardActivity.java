@@ -92,11 +92,11 @@ public class CreditCardActivity extends TableView {
 		filters[0] = new InputFilter.LengthFilter(maxLength);
 
 		final View numberView = cellFactory.createTitleEditView(R.string.number, null, true, -1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-		final View cvcView =  cellFactory.createTitleEditView(R.string.cvc, null,  true, false, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-		final View monthView =  cellFactory.createTitleEditView(R.string.month, null, true, false, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		final View cvcView =  cellFactory.createTitleEditView(R.string.cvc, null,  true, -1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		final View monthView =  cellFactory.createTitleEditView(R.string.month, null, true, -1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		 ((EditText)monthView.findViewById(R.id.editText)).setFilters(filters);
 		
-		final View yearView = cellFactory.createTitleEditView(R.string.year, null, true, false, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		final View yearView = cellFactory.createTitleEditView(R.string.year, null, true, -1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		 ((EditText)yearView.findViewById(R.id.editText)).setFilters(filters);
 		
 		// Only the first payment info's institutes are offered. An empty payment info list throws

@@ -180,6 +180,8 @@ public class MapListActivity extends TableView {
 					}
 				}
 			});
+			// Until the map has arrived (without Play services it never does), the list works alone.
+			compatibilityMode = googleMap == null;
 		} else {
 			compatibilityMode = true;
 			findViewById(R.id.map_section).setVisibility(View.GONE);
@@ -605,11 +607,11 @@ public class MapListActivity extends TableView {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result 666 closes this screen too and passes RESULT_OK to its caller. Result 555
+		// Result 666 closes this screen too and passes 666 on to its caller. Result 555
 		// restarts selection at pickup.
 		if (resultCode == 666) {
 			Intent returnIntent = new Intent();
-			setResult(Activity.RESULT_OK, returnIntent);
+			setResult(666, returnIntent);
 			finish();
 		} else if (resultCode == 555) {
 			resetView();

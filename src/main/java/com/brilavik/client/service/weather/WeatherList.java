@@ -18,6 +18,7 @@ import com.brilavik.client.DialogFactory;
 import com.brilavik.client.R;
 import com.brilavik.client.TableView;
 import com.brilavik.client.actionbar.ActionBarItem;
+import com.brilavik.client.controller.SynchController;
 import com.brilavik.client.db.WeatherDBController;
 import com.brilavik.model.client.xml.weather.ConditionKeys;
 import com.brilavik.model.client.xml.weather.Weather;
@@ -124,10 +125,10 @@ boolean firstStart = true;
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// Only shows the refresh indicator. updateHandler clears it once a result arrives.
+		// Shows the refresh indicator and syncs the weather. updateHandler clears it once a result arrives.
 		if(pptrLayout != null)
 			pptrLayout.setRefreshing(true);
-
+		update();
 	}
 	
 	@Override
@@ -140,7 +141,19 @@ boolean firstStart = true;
 	}
 
 	private void update() {
-		
+		new Thread() {
+			@Override
+			public void run() {
+				Message m = new Message();
+				try {
+					m = new SynchController().synchronize(WeatherList.this, m, 1);
+				} catch (Exception e) {
+					m.what = -1;
+					Log.e(getClass().getName(), e.getMessage(), e);
+				}
+				updateHandler.sendMessage(m);
+			}
+		}.start();
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class TGTripItemSettings extends TableView {
 						store();
 
 					}
-				}));
+				}, R.id.store, false));
 
 		return actionBarItems;
 

@@ -226,10 +226,9 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 	}
 
 	/**
-	 * The stored Long is unboxed, so this throws NullPointerException until expiration millis are
-	 * set.
+	 * Null until expiration millis are set.
 	 */
-	public long getExpirationDateMillis() {
+	public Long getExpirationDateMillis() {
 		return expirationDateMillis;
 	}
 

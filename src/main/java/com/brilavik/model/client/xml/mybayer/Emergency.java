@@ -42,6 +42,13 @@ public class Emergency {
 	private String phoneNr;
 
 	/**
+	 * @return the mobile country code the number applies to, "000" for every country
+	 */
+	public String getMcc() {
+		return mcc;
+	}
+
+	/**
 	 * @return the name of the country, used to group the numbers
 	 */
 	public String getCountry() {

@@ -1,0 +1,151 @@
+package com.brilavik.client.settings.crisis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.brilavik.client.AppDriver;
+import com.brilavik.client.R;
+import com.brilavik.client.crisis.model.SettingsMessage;
+
+import backend.BackendServer;
+import backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * Job 1 of crisis tracking: the crisis settings (Settings → crisis management). Switching tracking
+ * on or off asks first with the SMS-cost warning, then stores the choice and sends it home: on
+ * Android (os.name is not QNX) as a signed settings message to the crisis relay (the backend's relay
+ * stand-in, reached through the JVM's HTTP proxy setting); type 130 (DirectSettingsConnection) is
+ * the BB10 path only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrisisSettingsTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() {
+		backend = AppDriver.backend();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	@Test
+	public void enablingAndDisablingIsConfirmedStoredAndSentToTheRelay() {
+		Activity settings = openSettings();
+
+		Activity crisis = openCrisisSettings(settings);
+		Dialog warning = toggle(crisis);
+		assertEquals(crisis.getString(R.string.msg_crisis_sms_warning), AppDriver.text(warning, R.id.text));
+		warning.findViewById(R.id.positiveButton).performClick();
+		assertTrue(crisis.isFinishing());
+		assertEquals("1", relayMessage(0)[4]);
+		assertTrue(new SettingsMessage(crisis).isEnabled());
+
+		crisis = openCrisisSettings(settings);
+		assertTrue(checkbox(crisis).isChecked());
+		toggle(crisis).findViewById(R.id.positiveButton).performClick();
+		assertArrayEquals(new String[] {"settings", "", ""}, Arrays.copyOf(relayMessage(1), 3));
+		assertEquals("0", relayMessage(1)[4]);
+		assertFalse(new SettingsMessage(crisis).isEnabled());
+		assertFalse(checkbox(openCrisisSettings(settings)).isChecked());
+	}
+
+	@Test
+	public void declinedWarningClosesTheScreenAndKeepsTheSetting() {
+		Activity crisis = openCrisisSettings(openSettings());
+		toggle(crisis).findViewById(R.id.negativeButton).performClick();
+		assertTrue(crisis.isFinishing());
+		assertFalse(new SettingsMessage(crisis).isEnabled());
+		synchronized (backend.state()) {
+			assertTrue(backend.state().relayMessages.isEmpty());
+		}
+	}
+
+	/** Logs in and taps the gear of the tab screen. */
+	private static Activity openSettings() {
+		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
+		View gear = find(tabs.getWindow().getDecorView(), v -> v instanceof ImageButton
+				&& ((ImageButton) v).getDrawable().getConstantState()
+						.equals(tabs.getDrawable(R.drawable.einstellungen).getConstantState()));
+		gear.performClick();
+		return AppDriver.next();
+	}
+
+	/** Taps the crisis row of the settings list. */
+	private static Activity openCrisisSettings(Activity settings) {
+		String title = settings.getString(R.string.lbl_crisis_managment);
+		View row = find(settings.getWindow().getDecorView(),
+				v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity crisis = AppDriver.next();
+		assertEquals(CrisisSettings.class, crisis.getClass());
+		return crisis;
+	}
+
+	private static CheckBox checkbox(Activity crisis) {
+		return crisis.findViewById(R.id.radiobutton);
+	}
+
+	/** Taps the checkbox and returns the confirmation it shows. */
+	private static Dialog toggle(Activity crisis) {
+		checkbox(crisis).performClick();
+		return AppDriver.latestDialog();
+	}
+
+	/** The fields of the n-th message the relay received (signature checked). */
+	private String[] relayMessage(int n) {
+		AppDriver.waitUntil(() -> {
+			synchronized (backend.state()) {
+				return backend.state().relayMessages.size() > n;
+			}
+		});
+		synchronized (backend.state()) {
+			State.RelayMessage m = backend.state().relayMessages.get(n);
+			assertTrue(m.validSignature);
+			return m.fields;
+		}
+	}
+
+	private static View find(View root, java.util.function.Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), match);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
