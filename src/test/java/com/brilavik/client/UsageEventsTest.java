@@ -1,22 +1,11 @@
 package com.brilavik.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import com.brilavik.client.controller.TripController;
-import com.brilavik.client.db.DatabaseController;
 import com.brilavik.client.settings.myaccount.MyAccountView;
 
 import backend.BackendServer;
@@ -27,12 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * Job 8's usage events: what the screens record (here the session of the tab screen, the
@@ -45,30 +31,22 @@ public class UsageEventsTest {
 	private BackendServer backend;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		backend = AppDriver.backend();
-		// the app keeps its database helper in a static: it must open this test's database
-		Field helper = DatabaseController.class.getDeclaredField("dh");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	@Test
 	public void recordedEventsAreUploadedWithTheNextSync() throws Exception {
-		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		HomeScreen home = fragment(tabs, HomeScreen.class);
-		AppDriver.waitUntil(() -> !TripController.getTrips(tabs).isEmpty() && !home.mPullToRefreshLayout.isRefreshing());
-		AppDriver.idle();
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
 		// the first sync asks about the calendar export instead of uploading
-		Dialog calendar = shown(tabs.getString(R.string.lbl_automatic_export_description));
+		Dialog calendar = AppDriver.alertShowing(tabs.getString(R.string.lbl_automatic_export_description));
 		calendar.findViewById(R.id.negativeButton).performClick();
 
-		actionButton(tabs, R.drawable.einstellungen).performClick();
-		Activity settings = AppDriver.next();
-		click(settings, settings.getString(R.string.profile));
+		Activity settings = AppDriver.settings(tabs);
+		AppDriver.click(settings, settings.getString(R.string.profile));
 		assertEquals(MyAccountView.class, AppDriver.next().getClass());
 
-		actionButton(tabs, R.drawable.aktualisieren).performClick();
+		AppDriver.actionButton(tabs, R.drawable.aktualisieren).performClick();
 		AppDriver.waitUntil(() -> keys().contains("MY_ACCOUNT"));
 		List<String> keys = keys();
 		assertTrue(keys.toString(), keys.contains("SYNCHRONIZATION"));
@@ -98,60 +76,5 @@ public class UsageEventsTest {
 			}
 		}
 		return keys;
-	}
-
-	/** The dialog on screen that shows the text. */
-	private static Dialog shown(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.text) != null && text.equals(AppDriver.text(d, R.id.text))) {
-				return d;
-			}
-		}
-		throw new AssertionError("no dialog shows " + text);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(Activity tabs, Class<T> type) {
-		for (Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no tab " + type.getSimpleName());
-	}
-
-	/** The action-bar button showing the drawable. */
-	private static View actionButton(Activity activity, int drawable) {
-		View bar = ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
-		View v = find(bar, x -> x instanceof ImageButton
-				&& shadowOf(((ImageButton) x).getDrawable()).getCreatedFromResId() == drawable);
-		assertNotNull("no action-bar button", v);
-		return v;
-	}
-
-	/** Clicks the row that shows the text. */
-	private static void click(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(),
-				x -> x instanceof TextView && !(x instanceof EditText) && text.equals(String.valueOf(((TextView) x).getText())));
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View root, Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
 import com.brilavik.client.crisis.model.SettingsMessage;
 import com.brilavik.client.crisis.util.MD5;
-import com.brilavik.client.receiver.GcmIntentService;
 
 import backend.BackendServer;
 import backend.State;
@@ -31,14 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 2 and 3 of crisis tracking. A crisis push (c, alarm, alarmGPS) arrives through GCM; the app
@@ -130,12 +124,12 @@ public class CrisisPushTest {
 				String.join(";", relayAnswer().fields));
 
 		String unsigned = "c;U-4;Are you safe?;1700000000003;262;T-4;relay:1:+4917012345;";
-		pushRaw(unsigned + "0123456789");
+		AppDriver.push(unsigned + "0123456789");
 		SettingsMessage tracking = new SettingsMessage(app);
 		tracking.setEnabled(false);
 		tracking.persist();
 		push(unsigned);
-		awaitBackgroundWork();
+		AppDriver.awaitBackgroundWork();
 		synchronized (backend.state()) {
 			assertEquals(1, backend.state().relayMessages.size());
 		}
@@ -145,21 +139,8 @@ public class CrisisPushTest {
 	 * Delivers the signed payload as GCM push and runs the intent service the receiver starts, until
 	 * it handed the payload on.
 	 */
-	private void push(String payload) {
-		pushRaw(payload + MD5.processMD5Length10(payload.getBytes()));
-	}
-
-	private void pushRaw(String message) {
-		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		receive.setPackage(app.getPackageName());
-		receive.addCategory(app.getPackageName());
-		receive.putExtra("message", message);
-		app.sendBroadcast(receive);
-		AppDriver.idle();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
-		GcmIntentService handler = Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1).get();
-		AppDriver.waitUntil(() -> shadowOf(handler).isStoppedBySelf());
+	private static void push(String payload) {
+		AppDriver.push(payload + MD5.processMD5Length10(payload.getBytes()));
 	}
 
 	/** Waits until the app listens to the provider, then reports a fix there. */
@@ -184,17 +165,6 @@ public class CrisisPushTest {
 		});
 		synchronized (backend.state()) {
 			return backend.state().relayMessages.get(0);
-		}
-	}
-
-	/** Waits until the push handling (AsyncTasks of the app, run one after another) is done. */
-	private static void awaitBackgroundWork() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		try {
-			assertTrue(done.await(20, TimeUnit.SECONDS));
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
 		}
 	}
 

@@ -1,46 +1,33 @@
 package com.brilavik.client.lawtext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.HomeScreen;
 import com.brilavik.client.R;
 import com.brilavik.client.controller.HelpController;
-import com.brilavik.client.controller.TripController;
-import com.brilavik.client.db.DatabaseController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * Jobs 46, 47, 50 and the help of job 8: the info dialog of the tab screen lists the legal texts,
@@ -51,24 +38,20 @@ import java.util.function.Predicate;
 public class LegalTextsTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppDriver.backend();
-		// the app keeps its database helper in a static: it must open this test's database
-		Field helper = DatabaseController.class.getDeclaredField("dh");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	@Test
 	public void theInfoDialogOpensEachLegalTextFromItsRawFile() {
-		Activity tabs = login();
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
 		String[][] expected = {
 				{tabs.getString(R.string.imprint), ImprintActivity.class.getName(), "<h2>Imprint</h2>"},
 				{tabs.getString(R.string.privacypolicy_long), PrivacyPolicyActivity.class.getName(), "<h2>Privacy policy (full text)</h2>"},
 				{tabs.getString(R.string.short_terms), TermsActivity.class.getName(), "<h2>Terms of use</h2>"},
 				{tabs.getString(R.string.short_privacy_policy), PrivacyPolicyActivity.class.getName(), "<h2>Privacy policy</h2>"}};
 		for (int i = 0; i < expected.length; i++) {
-			actionButton(tabs, R.drawable.info).performClick();
+			AppDriver.actionButton(tabs, R.drawable.info).performClick();
 			AlertDialog info = (AlertDialog) AppDriver.latestDialog();
 			assertEquals(expected.length, info.getListView().getCount());
 			assertEquals(expected[i][0], String.valueOf(info.getListView().getItemAtPosition(i)));
@@ -86,10 +69,9 @@ public class LegalTextsTest {
 
 	@Test
 	public void manualAndFaqArePagesOfTheBackend() throws Exception {
-		Activity tabs = login();
-		actionButton(tabs, R.drawable.einstellungen).performClick();
-		Activity settings = AppDriver.next();
-		click(settings, settings.getString(R.string.manual_faq));
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
+		Activity settings = AppDriver.settings(tabs);
+		AppDriver.click(settings, settings.getString(R.string.manual_faq));
 		Activity manual = AppDriver.next();
 		assertEquals(ManualFAQActivity.class, manual.getClass());
 
@@ -109,32 +91,22 @@ public class LegalTextsTest {
 
 	@Test
 	public void theHelpButtonShowsTheHelpOfTheTabInView() {
-		Activity tabs = login();
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
 		HelpController help = HelpController.getInstance(tabs);
 
-		actionButton(tabs, R.drawable.hilfe).performClick();
+		AppDriver.actionButton(tabs, R.drawable.hilfe).performClick();
 		assertEquals(help.getHelpText("HomeScreen"), AppDriver.text(AppDriver.latestDialog(), R.id.text));
 		AppDriver.latestDialog().dismiss();
 
 		((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
 		AppDriver.idle();
-		actionButton(tabs, R.drawable.hilfe).performClick();
+		AppDriver.actionButton(tabs, R.drawable.hilfe).performClick();
 		String notificationHelp = AppDriver.text(AppDriver.latestDialog(), R.id.text);
 		assertEquals(help.getHelpText("NotificationCenterList"), notificationHelp);
 		assertTrue(notificationHelp.startsWith("Messages from your travel office"));
 	}
 
 	/* ---------------- helpers ---------------- */
-
-	/** The home tab of the tab screen. */
-	private static HomeScreen home(Activity tabs) {
-		for (Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (f instanceof HomeScreen) {
-				return (HomeScreen) f;
-			}
-		}
-		throw new AssertionError("no home tab");
-	}
 
 	/** The page the backend serves at the URL. */
 	private static String fetch(String url) throws Exception {
@@ -143,49 +115,5 @@ public class LegalTextsTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** Logs Anna in and waits for the first sync. */
-	private static Activity login() {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		AppDriver.waitUntil(() -> !TripController.getTrips(app).isEmpty() && !home(tabs).mPullToRefreshLayout.isRefreshing());
-		AppDriver.idle();
-		return tabs;
-	}
-
-	/** The action-bar button showing the drawable. */
-	private static View actionButton(Activity activity, int drawable) {
-		View bar = ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
-		View v = find(bar, x -> x instanceof ImageButton
-				&& shadowOf(((ImageButton) x).getDrawable()).getCreatedFromResId() == drawable);
-		assertNotNull("no action-bar button", v);
-		return v;
-	}
-
-	/** Clicks the row that shows the text. */
-	private static void click(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(),
-				x -> x instanceof TextView && !(x instanceof EditText) && text.equals(String.valueOf(((TextView) x).getText())));
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View root, Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

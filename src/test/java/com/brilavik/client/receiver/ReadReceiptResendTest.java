@@ -13,18 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
-import com.brilavik.client.HomeScreen;
-import com.brilavik.client.controller.TripController;
 import com.brilavik.client.db.CCCPDBController;
-import com.brilavik.client.db.DatabaseController;
 import com.brilavik.client.notifications.NotificationCenterList;
 import com.brilavik.client.service.syncservice.UpdateSyncService;
 
@@ -39,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-import java.util.function.Predicate;
-
 /**
  * Job 40, read-receipt resend: when Wi-Fi connects, the messages read on the device but not yet
  * confirmed go to the backend (UpdateSyncService.resend) and are then marked committed; without
@@ -54,12 +42,8 @@ public class ReadReceiptResendTest {
 	private BackendServer backend;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		backend = AppDriver.backend();
-		// the app keeps its database helper in a static: it must open this test's database
-		Field helper = DatabaseController.class.getDeclaredField("dh");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	@Test
@@ -91,11 +75,8 @@ public class ReadReceiptResendTest {
 
 	/** Logs Anna in, waits for the first sync and marks her messages read with a long press. */
 	private void readAllMessages() {
-		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		AppDriver.waitUntil(() -> !TripController.getTrips(tabs).isEmpty()
-				&& !fragment(tabs, HomeScreen.class).mPullToRefreshLayout.isRefreshing());
-		AppDriver.idle();
-		row(fragment(tabs, NotificationCenterList.class).getView(), "Welcome to your travel app").performLongClick();
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
+		AppDriver.row(AppDriver.tab(tabs, NotificationCenterList.class).getView(), "Welcome to your travel app").performLongClick();
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services started so far (push registration) are not part of this job
 		}
@@ -130,41 +111,5 @@ public class ReadReceiptResendTest {
 			}
 		}
 		throw new AssertionError("no message " + id);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(Activity tabs, Class<T> type) {
-		for (Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no tab " + type.getSimpleName());
-	}
-
-	/** The clickable row that shows the text. */
-	private static View row(View root, String text) {
-		View v = find(root, x -> x instanceof TextView && !(x instanceof EditText)
-				&& text.equals(String.valueOf(((TextView) x).getText())));
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	private static View find(View root, Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,6 @@
 package com.brilavik.client.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
-import com.brilavik.client.db.DatabaseController;
 
 import backend.BackendServer;
 import backend.State;
@@ -34,10 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-
-import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
  * Services tab, jobs taxi (the disclaimer, then the taxi app or its store page) and feedback (with
@@ -50,27 +40,24 @@ public class ServiceListTest {
 	private BackendServer backend;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		backend = AppDriver.backend();
-		Field dh = DatabaseController.class.getDeclaredField("dh");
-		dh.setAccessible(true);
-		dh.set(null, null);
 	}
 
 	@Test
 	public void taxiOpensTheTaxiAppOrItsStorePageAfterTheDisclaimer() {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		View taxi = find(services(tabs), tabs.getString(R.string.mytaxi));
+		View taxi = AppDriver.find(AppDriver.services(tabs), tabs.getString(R.string.mytaxi));
 
 		// without the taxi app: its store page
-		click(taxi);
+		AppDriver.click(taxi);
 		Dialog disclaimer = AppDriver.latestDialog();
 		assertEquals(tabs.getString(R.string.url_disclaimer_app, tabs.getString(R.string.mytaxi)), AppDriver.text(disclaimer, R.id.text));
 		disclaimer.findViewById(R.id.positiveButton).performClick();
 		assertEquals("market://details?id=taxi.android.client", AppDriver.nextIntent().getDataString());
 
 		// aborted: nothing opens
-		click(taxi);
+		AppDriver.click(taxi);
 		AppDriver.latestDialog().findViewById(R.id.negativeButton).performClick();
 		assertNull(AppDriver.nextIntent());
 
@@ -81,7 +68,7 @@ public class ServiceListTest {
 		app.activityInfo.packageName = "taxi.android.client";
 		app.activityInfo.name = "OrderActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(order, app);
-		click(taxi);
+		AppDriver.click(taxi);
 		AppDriver.latestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(order.getDataString(), AppDriver.nextIntent().getDataString());
 	}
@@ -89,7 +76,7 @@ public class ServiceListTest {
 	@Test
 	public void feedbackIsMailedThroughTheServer() {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		click(find(services(tabs), tabs.getString(R.string.feedback)));
+		AppDriver.click(AppDriver.services(tabs), tabs.getString(R.string.feedback));
 		DialogFragment rating = (DialogFragment) ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("feedbackframe");
 		View form = rating.getView();
 
@@ -104,7 +91,7 @@ public class ServiceListTest {
 		((EditText) form.findViewById(R.id.edittext)).setText("Handy on the road");
 		active(false);
 		form.findViewById(R.id.okbutton).performClick();
-		AppDriver.waitUntil(() -> AppDriver.latestDialog() != rating.getDialog() && !(loading(tabs)));
+		AppDriver.waitUntil(() -> AppDriver.latestDialog() != rating.getDialog() && !(AppDriver.loading(tabs)));
 		assertEquals(tabs.getString(R.string.msg_mail_notsucc), AppDriver.text(AppDriver.latestDialog(), R.id.text));
 		assertEquals(0, mails("feedback"));
 		assertTrue(rating.getDialog().isShowing());
@@ -128,11 +115,6 @@ public class ServiceListTest {
 		}
 	}
 
-	/** Whether the screen shows its loading dialog. */
-	private static boolean loading(Activity activity) {
-		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LOADING_DIALOG") != null;
-	}
-
 	private int mails(String kind) {
 		synchronized (backend.state()) {
 			int n = 0;
@@ -143,66 +125,5 @@ public class ServiceListTest {
 			}
 			return n;
 		}
-	}
-
-	/** The services tab of the tab screen, once the sync after login has filled it. */
-	private static View services(Activity tabs) {
-		AppDriver.waitUntil(() -> !refreshing(tabs.getWindow().getDecorView()));
-		((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
-		for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (f instanceof ServiceList) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no services tab");
-	}
-
-	/** Whether a pull-to-refresh layout below the view shows its progress. */
-	private static boolean refreshing(View view) {
-		if (view instanceof PullToRefreshLayout && ((PullToRefreshLayout) view).isRefreshing()) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (refreshing(((ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The shown TextView with this text in the activity's window, or null. */
-	private static View find(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	/** The shown TextView with this text below the view, or null. */
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view, or the row around it that takes the click. */
-	private static void click(View view) {
-		View v = view;
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppDriver.idle();
 	}
 }

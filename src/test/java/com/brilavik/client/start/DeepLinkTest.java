@@ -2,14 +2,10 @@ package com.brilavik.client.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,12 +16,10 @@ import com.brilavik.client.R;
 import com.brilavik.client.URLIntentReceiver;
 import com.brilavik.client.settings.myaccount.MyAccountView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import backend.State;
@@ -42,14 +36,7 @@ public class DeepLinkTest {
 
 	@Before
 	public void setUp() {
-		LoginTest.backgroundTasksDone();
 		backend = AppDriver.backend();
-	}
-
-	/** The password the link brought stays in the app's controller; later tests start without it. */
-	@After
-	public void tearDown() {
-		Controller.getInstance(RuntimeEnvironment.getApplication()).password = null;
 	}
 
 	@Test
@@ -62,7 +49,7 @@ public class DeepLinkTest {
 
 		Activity tanScreen = AppDriver.start(open("hrgclient://TAN/" + tan));
 		assertEquals(TanCodeActivity.class, tanScreen.getClass());
-		Dialog success = LoginTest.alert(tanScreen);
+		Dialog success = AppDriver.alert(tanScreen);
 		assertEquals(tanScreen.getString(R.string.msg_tan_success, RegistrationTest.MAIL, RegistrationTest.MAIL),
 				AppDriver.text(success, R.id.text));
 		success.findViewById(R.id.positiveButton).performClick();
@@ -81,19 +68,12 @@ public class DeepLinkTest {
 		assertEquals("Secret123!", ((EditText) login.findViewById(R.id.edit_password)).getText().toString());
 
 		login.findViewById(R.id.btn_login).performClick();
-		AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(MTCTabActivity.class, AppDriver.next().getClass());
 		Activity account = AppDriver.next();
 		assertEquals(MyAccountView.class, account.getClass());
-		Dialog prompt = LoginTest.alert(account);
+		Dialog prompt = AppDriver.alert(account);
 		assertEquals(account.getString(R.string.change_pw), ((TextView) prompt.findViewById(android.R.id.title)).getText().toString());
-		ViewGroup fields = prompt.findViewById(R.id.customcontent);
-		EditText oldPassword = null;
-		for (int i = 0; i < fields.getChildCount() && oldPassword == null; i++) {
-			if (fields.getChildAt(i) instanceof EditText) {
-				oldPassword = (EditText) fields.getChildAt(i);
-			}
-		}
+		EditText oldPassword = AppDriver.first(prompt.findViewById(R.id.customcontent), EditText.class);
 		assertEquals("Secret123!", oldPassword.getText().toString());
 		synchronized (backend.state()) {
 			State.User anna = backend.state().user("anna.traveller@example.com");
@@ -101,14 +81,9 @@ public class DeepLinkTest {
 		}
 	}
 
-	/** Opens the link the way Android does: the VIEW intent goes to the activity whose filter takes it. */
+	/** Opens the link as a browser does; URLIntentReceiver takes it and hands on the intent returned. */
 	private static Intent open(String link) {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		view.addCategory(Intent.CATEGORY_BROWSABLE);
-		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
-		assertEquals(URLIntentReceiver.class.getName(), target.activityInfo.name);
-		view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-		AppDriver.start(view);
+		assertEquals(URLIntentReceiver.class, AppDriver.open(link).getClass());
 		Intent next = AppDriver.nextIntent();
 		assertTrue(next != null);
 		return next;

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,15 +17,12 @@ import com.brilavik.client.R;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import backend.State;
@@ -46,7 +40,6 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		backgroundTasksDone();
 		backend = AppDriver.backend();
 	}
 
@@ -75,13 +68,13 @@ public class LoginTest {
 		AppDriver.type(login, R.id.edit_username, "");
 		AppDriver.type(login, R.id.edit_password, "Secret123!");
 		login.findViewById(R.id.btn_login).performClick();
-		assertNull(alertOf(login));
+		assertNull(AppDriver.alertOf(login));
 		assertEquals(0, logins());
 
 		AppDriver.type(login, R.id.edit_username, "anna.traveller@example.com");
 		AppDriver.type(login, R.id.edit_password, "Secret123?");
 		login.findViewById(R.id.btn_login).performClick();
-		Dialog alert = alert(login);
+		Dialog alert = AppDriver.alert(login);
 		assertEquals(login.getString(R.string.msg_wrong_pw), AppDriver.text(alert, R.id.text));
 		assertEquals(1, logins());
 		assertEquals("", Controller.getInstance(login).getUserID());
@@ -99,7 +92,7 @@ public class LoginTest {
 		assertEquals("anna.traveller@example.com", mail.getText().toString());
 
 		resetButton(reset).performClick();
-		Dialog done = alert(reset);
+		Dialog done = AppDriver.alert(reset);
 		assertEquals(reset.getString(R.string.lbl_forgot_pw_description_success), AppDriver.text(done, R.id.text));
 		State state = backend.state();
 		synchronized (state) {
@@ -113,7 +106,7 @@ public class LoginTest {
 
 		mail.setText("nobody@example.com");
 		resetButton(reset).performClick();
-		assertEquals(reset.getString(R.string.lbl_forgot_pw_no_mail_found), AppDriver.text(alert(reset), R.id.text));
+		assertEquals(reset.getString(R.string.lbl_forgot_pw_no_mail_found), AppDriver.text(AppDriver.alert(reset), R.id.text));
 		synchronized (state) {
 			assertEquals("anna.traveller@example.com", state.mails.get(state.mails.size() - 1).to);
 		}
@@ -146,38 +139,5 @@ public class LoginTest {
 		synchronized (state) {
 			return (int) state.requestLog.stream().filter("A 211"::equals).count();
 		}
-	}
-
-	/**
-	 * Waits until no AsyncTask runs, e.g. the sync an earlier test's tab screen started: such a
-	 * task hands the app's Controller its old context, and the next start would read that test's
-	 * login.
-	 */
-	static void backgroundTasksDone() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		AppDriver.waitUntil(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
-	}
-
-	/** Waits for an alert of the activity (a dialog with a message text) and returns it. */
-	static Dialog alert(Activity owner) {
-		AppDriver.waitUntil(() -> alertOf(owner) != null);
-		return alertOf(owner);
-	}
-
-	/** The alert the activity shows last, or null. */
-	private static Dialog alertOf(Activity owner) {
-		AppDriver.idle();
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			Context c = d.getContext();
-			while (c instanceof ContextWrapper && c != owner) {
-				c = ((ContextWrapper) c).getBaseContext();
-			}
-			if (c == owner && d.isShowing() && d.findViewById(R.id.text) != null) {
-				return d;
-			}
-		}
-		return null;
 	}
 }

@@ -2,12 +2,12 @@ package com.brilavik.client.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
@@ -37,7 +37,6 @@ public class RegistrationTest {
 
 	@Before
 	public void setUp() {
-		LoginTest.backgroundTasksDone();
 		backend = AppDriver.backend();
 	}
 
@@ -46,10 +45,10 @@ public class RegistrationTest {
 		Activity register = openRegistration();
 		View picker = register.findViewById(R.id.officeFrame);
 		assertEquals(View.VISIBLE, picker.getVisibility());
-		assertTrue(shows(picker, "Brilavik Travel Frankfurt, Mainzer Landstrasse 50, 60325 Frankfurt am Main"));
-		assertTrue(shows(picker, "Brilavik Travel Munich, Leopoldstrasse 8, 80802 Muenchen"));
+		assertNotNull(AppDriver.find(picker, "Brilavik Travel Frankfurt, Mainzer Landstrasse 50, 60325 Frankfurt am Main"));
+		assertNotNull(AppDriver.find(picker, "Brilavik Travel Munich, Leopoldstrasse 8, 80802 Muenchen"));
 
-		click(picker, "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
+		AppDriver.click(picker, "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
 		AppDriver.idle();
 		assertEquals(View.GONE, picker.getVisibility());
 		assertEquals("Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin",
@@ -57,7 +56,7 @@ public class RegistrationTest {
 
 		fill(register, "Nora", "Neumann", MAIL, "170 1234567", "Geheim1", "Geheim1");
 		register.findViewById(R.id.btn_register).performClick();
-		Dialog ok = LoginTest.alert(register);
+		Dialog ok = AppDriver.alert(register);
 		assertEquals(register.getString(R.string.msg_register_ok, MAIL), AppDriver.text(ok, R.id.text));
 		State state = backend.state();
 		synchronized (state) {
@@ -79,7 +78,7 @@ public class RegistrationTest {
 	@Test
 	public void theFormChecksShowTheirAlertsAndATakenMailIsRefused() {
 		Activity register = openRegistration();
-		click(register.findViewById(R.id.officeFrame), "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
+		AppDriver.click(register.findViewById(R.id.officeFrame), "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
 
 		assertEquals(R.string.msg_mandatory_not_filled, submit(register, "Nora", "Neumann", MAIL, "", "Geheim1", "Geheim1"));
 		assertEquals(R.string.msg_phone_error, submit(register, "Nora", "Neumann", MAIL, "0170-123", "Geheim1", "Geheim1"));
@@ -106,14 +105,14 @@ public class RegistrationTest {
 
 		AppDriver.type(tanScreen, R.id.tan_edit, tan.equals("000000") ? "111111" : "000000");
 		tanScreen.findViewById(R.id.unlock_btn).performClick();
-		Dialog wrong = LoginTest.alert(tanScreen);
+		Dialog wrong = AppDriver.alert(tanScreen);
 		assertEquals(tanScreen.getString(R.string.msg_tan_not_valid), AppDriver.text(wrong, R.id.text));
 		wrong.findViewById(R.id.positiveButton).performClick();
 		assertFalse(Controller.getInstance(tanScreen).isLoggedIn());
 
 		AppDriver.type(tanScreen, R.id.tan_edit, tan);
 		tanScreen.findViewById(R.id.unlock_btn).performClick();
-		Dialog success = LoginTest.alert(tanScreen);
+		Dialog success = AppDriver.alert(tanScreen);
 		assertEquals(tanScreen.getString(R.string.msg_tan_success, MAIL, MAIL), AppDriver.text(success, R.id.text));
 		success.findViewById(R.id.positiveButton).performClick();
 		assertEquals(MTCTabActivity.class, AppDriver.next().getClass());
@@ -135,7 +134,7 @@ public class RegistrationTest {
 		assertEquals(MAIL, ((TextView) noCode.findViewById(R.id.email)).getText().toString());
 
 		noCode.findViewById(R.id.resend_code).performClick();
-		Dialog sent = LoginTest.alert(noCode);
+		Dialog sent = AppDriver.alert(noCode);
 		assertEquals(noCode.getString(R.string.lbl_forgot_tan_description_success, MAIL), AppDriver.text(sent, R.id.text));
 		synchronized (backend.state()) {
 			State.User nora = backend.state().user(MAIL);
@@ -152,7 +151,7 @@ public class RegistrationTest {
 	private static Activity openRegistration() {
 		AppDriver.launch();
 		Activity login = AppDriver.next();
-		LoginTest.backgroundTasksDone();
+		AppDriver.awaitBackgroundWork();
 		login.findViewById(R.id.btn_register).performClick();
 		return AppDriver.next();
 	}
@@ -160,10 +159,10 @@ public class RegistrationTest {
 	/** Registers Nora for the Berlin office and returns the TAN screen the app then opens. */
 	static Activity registerNora() {
 		Activity register = openRegistration();
-		click(register.findViewById(R.id.officeFrame), "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
+		AppDriver.click(register.findViewById(R.id.officeFrame), "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
 		fill(register, "Nora", "Neumann", MAIL, "1701234567", "Geheim1", "Geheim1");
 		register.findViewById(R.id.btn_register).performClick();
-		LoginTest.alert(register).findViewById(R.id.positiveButton).performClick();
+		AppDriver.alert(register).findViewById(R.id.positiveButton).performClick();
 		return AppDriver.next();
 	}
 
@@ -180,7 +179,7 @@ public class RegistrationTest {
 	private static int submit(Activity a, String first, String last, String mail, String phone, String pw1, String pw2) {
 		fill(a, first, last, mail, phone, pw1, pw2);
 		a.findViewById(R.id.btn_register).performClick();
-		Dialog alert = LoginTest.alert(a);
+		Dialog alert = AppDriver.alert(a);
 		String text = AppDriver.text(alert, R.id.text);
 		alert.findViewById(R.id.positiveButton).performClick();
 		for (int id : new int[] {R.string.msg_mandatory_not_filled, R.string.msg_phone_error, R.string.msg_mail_not_valid,
@@ -190,35 +189,5 @@ public class RegistrationTest {
 			}
 		}
 		throw new AssertionError("unexpected alert: " + text);
-	}
-
-	/** True if a view below root shows exactly the text. */
-	private static boolean shows(View root, String text) {
-		return find(root, text) != null;
-	}
-
-	/** Clicks the row that shows the text, as a user taps it. */
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppDriver.idle();
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -11,13 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.State;
@@ -26,7 +21,6 @@ import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
 import com.brilavik.client.controller.WalletController;
 import com.brilavik.client.db.BookingInvoiceOfficeDBController;
-import com.brilavik.client.db.DatabaseController;
 import com.brilavik.client.service.syncservice.UpdateSyncService;
 import com.brilavik.client.settings.wallet.WalletEditor;
 import com.brilavik.model.client.xml.companydata.BookingInvoiceOffice;
@@ -40,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,8 +55,6 @@ public class BookingTest {
 	@Before
 	public void setUp() {
 		server = AppDriver.backend();
-		// a fresh install: no wallet entries or synced data left from an earlier test
-		DatabaseController.resetAll(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -72,13 +63,13 @@ public class BookingTest {
 		assertEquals("9920001", selectedOffice(form).getNumber());
 		Activity[] chain = carOffer(form);
 		Activity offer = chain[2];
-		click(offer, offer.getString(R.string.cmd_book));
-		Activity card = startedBy(offer);
+		AppDriver.click(offer, offer.getString(R.string.cmd_book));
+		Activity card = AppDriver.next();
 		enterCard(card, "4111111111111111");
-		click(card, card.getString(R.string.cmd_book));
+		AppDriver.click(card, card.getString(R.string.cmd_book));
 		acceptTerms();
 
-		Dialog success = waitForDialog(card.getString(R.string.booking_success));
+		Dialog success = AppDriver.alert(card.getString(R.string.booking_success));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		success.findViewById(R.id.positiveButton).performClick();
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -89,10 +80,10 @@ public class BookingTest {
 			assertEquals("car-1", booking.offerId);
 			assertEquals("9920001", booking.companyId);
 		}
-		returnResult(card, offer);
-		returnResult(offer, chain[1]);
-		returnResult(chain[1], chain[0]);
-		returnResult(chain[0], form);
+		AppDriver.returnResult(card, offer);
+		AppDriver.returnResult(offer, chain[1]);
+		AppDriver.returnResult(chain[1], chain[0]);
+		AppDriver.returnResult(chain[0], form);
 		assertTrue(form.isFinishing());
 	}
 
@@ -101,16 +92,16 @@ public class BookingTest {
 		Activity form = openBookingForm(HRS);
 		Activity[] chain = hotelOffer(form, "Tiergarten Residenz");
 		Activity offer = chain[2];
-		click(offer, offer.getString(R.string.cmd_book));
+		AppDriver.click(offer, offer.getString(R.string.cmd_book));
 		// paid through myHRS and no account in the wallet yet: "yes, I have one" opens the wallet editor
-		waitForDialog(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.positiveButton).performClick();
-		Activity wallet = startedBy(offer);
+		AppDriver.alert(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.positiveButton).performClick();
+		Activity wallet = AppDriver.next();
 		assertEquals(WalletController.HRS_ACCOUNT, wallet.getIntent().getStringExtra("type"));
 		storeInWallet(wallet, "anna.hrs", "HrsPass1");
-		returnResult(wallet, offer);
+		AppDriver.returnResult(wallet, offer);
 		acceptTerms();
 
-		Dialog success = waitForDialog(offer.getString(R.string.booking_success));
+		Dialog success = AppDriver.alert(offer.getString(R.string.booking_success));
 		success.findViewById(R.id.positiveButton).performClick();
 		synchronized (server.state()) {
 			State.Booking booking = server.state().bookings.get(0);
@@ -118,9 +109,9 @@ public class BookingTest {
 			assertEquals("4711002", booking.companyId);
 			assertEquals("myHRS account anna.hrs", hotelPayment(booking));
 		}
-		returnResult(offer, chain[1]);
-		returnResult(chain[1], chain[0]);
-		returnResult(chain[0], form);
+		AppDriver.returnResult(offer, chain[1]);
+		AppDriver.returnResult(chain[1], chain[0]);
+		AppDriver.returnResult(chain[0], form);
 		assertTrue(form.isFinishing());
 	}
 
@@ -128,22 +119,22 @@ public class BookingTest {
 	public void cardDataIsCheckedByTheAppAndByTheBackend() {
 		Activity form = openBookingForm(SIXT);
 		Activity offer = carOffer(form)[2];
-		click(offer, offer.getString(R.string.cmd_book));
-		Activity card = startedBy(offer);
+		AppDriver.click(offer, offer.getString(R.string.cmd_book));
+		Activity card = AppDriver.next();
 		int requests = bookingRequests();
 
 		// an empty field: the app's own check warns and sends nothing
 		enterCard(card, "4111111111111111");
-		field(card, R.string.cvc).setText("");
-		click(card, card.getString(R.string.cmd_book));
-		assertEquals(card.getString(R.string.check_input), dialogText(AppDriver.latestDialog()));
+		AppDriver.field(card, R.string.cvc).setText("");
+		AppDriver.click(card, card.getString(R.string.cmd_book));
+		assertEquals(card.getString(R.string.check_input), AppDriver.alertText());
 		assertEquals(requests, bookingRequests());
 
 		// a number with a wrong check digit passes the app but not the backend
 		enterCard(card, "4111111111111112");
-		click(card, card.getString(R.string.cmd_book));
+		AppDriver.click(card, card.getString(R.string.cmd_book));
 		acceptTerms();
-		waitForDialog("The credit card number is not valid.");
+		AppDriver.alert("The credit card number is not valid.");
 		assertFalse(card.isFinishing());
 		synchronized (server.state()) {
 			assertTrue(server.state().bookings.isEmpty());
@@ -154,15 +145,15 @@ public class BookingTest {
 	public void searchForAnUnknownPlaceWarns() {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
 		Activity form = openBookingForm(tabs, SIXT);
-		edits(form).get(0).setText("Atlantis");
-		actionBarButton(form, R.drawable.suchen).performClick();
-		waitForDialog("No rental station found for Atlantis.");
+		AppDriver.edits(form).get(0).setText("Atlantis");
+		AppDriver.actionButton(form, R.drawable.suchen).performClick();
+		AppDriver.alert("No rental station found for Atlantis.");
 
 		form = openBookingForm(tabs, HRS);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		edits(form).get(0).setText("Atlantis");
-		actionBarButton(form, R.drawable.suchen).performClick();
-		waitForDialog(form.getString(R.string.locationnotfound));
+		AppDriver.edits(form).get(0).setText("Atlantis");
+		AppDriver.actionButton(form, R.drawable.suchen).performClick();
+		AppDriver.alert(form.getString(R.string.locationnotfound));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
@@ -170,11 +161,10 @@ public class BookingTest {
 	public void newMyHrsAccountIsCreatedAndStoredInTheWallet() {
 		Activity form = openBookingForm(HRS);
 		Activity offer = hotelOffer(form, "Tiergarten Residenz")[2];
-		click(offer, offer.getString(R.string.cmd_book));
-		waitForDialog(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.negativeButton).performClick();
+		AppDriver.click(offer, offer.getString(R.string.cmd_book));
+		AppDriver.alert(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.negativeButton).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
-		List<EditText> fields = new ArrayList<>();
-		collect(create.findViewById(R.id.customcontent), EditText.class, fields);
+		List<EditText> fields = AppDriver.views(create.findViewById(R.id.customcontent), EditText.class);
 		int requests = bookingRequests();
 
 		// the repeated password differs: warning, nothing sent
@@ -182,12 +172,12 @@ public class BookingTest {
 		fields.get(1).setText("NewPass1");
 		fields.get(2).setText("NewPass2");
 		create.findViewById(R.id.positiveButton).performClick();
-		assertEquals(offer.getString(R.string.check_input), dialogText(AppDriver.latestDialog()));
+		assertEquals(offer.getString(R.string.check_input), AppDriver.alertText());
 		assertEquals(requests, bookingRequests());
 
 		fields.get(2).setText("NewPass1");
 		create.findViewById(R.id.positiveButton).performClick();
-		Dialog created = waitForDialog(offer.getString(R.string.myhrsaccountcreationsuccessful));
+		Dialog created = AppDriver.alert(offer.getString(R.string.myhrsaccountcreationsuccessful));
 		synchronized (server.state()) {
 			assertEquals("NewPass1", server.state().hrsAccounts.get("anna.new"));
 		}
@@ -204,23 +194,23 @@ public class BookingTest {
 	public void aWrongMyHrsPasswordLeadsBackToTheWalletEntry() {
 		Activity form = openBookingForm(HRS);
 		Activity offer = hotelOffer(form, "Tiergarten Residenz")[2];
-		click(offer, offer.getString(R.string.cmd_book));
-		waitForDialog(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.positiveButton).performClick();
-		Activity wallet = startedBy(offer);
+		AppDriver.click(offer, offer.getString(R.string.cmd_book));
+		AppDriver.alert(offer.getString(R.string.myhrsaccountavailable)).findViewById(R.id.positiveButton).performClick();
+		Activity wallet = AppDriver.next();
 		storeInWallet(wallet, "anna.hrs", "wrong");
-		returnResult(wallet, offer);
+		AppDriver.returnResult(wallet, offer);
 		acceptTerms();
 
 		// the backend refuses the account: the alert's OK opens that wallet entry for editing
-		waitForDialog(offer.getString(R.string.account_data_invalid)).findViewById(R.id.positiveButton).performClick();
-		wallet = startedBy(offer);
+		AppDriver.alert(offer.getString(R.string.account_data_invalid)).findViewById(R.id.positiveButton).performClick();
+		wallet = AppDriver.next();
 		WalletEntry entry = WalletController.getInstance(offer).getWalletEntry(offer, WalletController.HRS_ACCOUNT);
 		assertEquals(entry.getId(), wallet.getIntent().getIntExtra("wid", -1));
-		field(wallet, R.string.lbl_password).setText("HrsPass1");
-		actionBarButton(wallet, R.drawable.hinzufuegen).performClick();
-		returnResult(wallet, offer);
+		AppDriver.field(wallet, R.string.lbl_password).setText("HrsPass1");
+		AppDriver.actionButton(wallet, R.drawable.hinzufuegen).performClick();
+		AppDriver.returnResult(wallet, offer);
 		acceptTerms();
-		waitForDialog(offer.getString(R.string.booking_success));
+		AppDriver.alert(offer.getString(R.string.booking_success));
 		synchronized (server.state()) {
 			assertEquals(1, server.state().bookings.size());
 		}
@@ -235,9 +225,7 @@ public class BookingTest {
 
 	private static Activity openBookingForm(Activity tabs, int engine) {
 		AppDriver.waitUntil(() -> !BookingInvoiceOfficeDBController.getAllFor("hrs", tabs).isEmpty());
-		((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
-		click(tabs, tabs.getString(R.string.booking));
-		AppDriver.idle();
+		AppDriver.click(AppDriver.services(tabs), tabs.getString(R.string.booking));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(engine);
 		Activity form = AppDriver.next();
 		assertTrue(form instanceof BookingFormActivity);
@@ -246,16 +234,16 @@ public class BookingTest {
 
 	/** Searches a car at Frankfurt Airport (returned there) and opens the first offer: place list, offer list, offer. */
 	private static Activity[] carOffer(Activity form) {
-		edits(form).get(0).setText("Frankfurt Airport");
-		actionBarButton(form, R.drawable.suchen).performClick();
-		Activity places = startedBy(form);
-		click(places, "Frankfurt Airport");
+		AppDriver.edits(form).get(0).setText("Frankfurt Airport");
+		AppDriver.actionButton(form, R.drawable.suchen).performClick();
+		Activity places = AppDriver.next();
+		AppDriver.click(places, "Frankfurt Airport");
 		Dialog samePlace = AppDriver.latestDialog();
-		assertEquals(form.getString(R.string.same_dropoff_place), dialogText(samePlace));
+		assertEquals(form.getString(R.string.same_dropoff_place), AppDriver.text(samePlace, R.id.text));
 		samePlace.findViewById(R.id.positiveButton).performClick();
-		Activity offers = startedBy(places);
-		click(offers, "VW Golf or similar");
-		return new Activity[] {places, offers, startedBy(offers)};
+		Activity offers = AppDriver.next();
+		AppDriver.click(offers, "VW Golf or similar");
+		return new Activity[] {places, offers, AppDriver.next()};
 	}
 
 	/** Picks the Berlin office, searches hotels in Berlin and opens the hotel's first room offer. */
@@ -265,27 +253,27 @@ public class BookingTest {
 		assertEquals(2, offices.getListView().getAdapter().getCount());
 		shadowOf(offices).clickOnItem(1);
 		assertEquals("4711002", selectedOffice(form).getNumber());
-		edits(form).get(0).setText("Berlin");
-		actionBarButton(form, R.drawable.suchen).performClick();
+		AppDriver.edits(form).get(0).setText("Berlin");
+		AppDriver.actionButton(form, R.drawable.suchen).performClick();
 		// a single matching city is taken at once: its hotels follow
-		Activity hotels = startedBy(form);
-		click(hotels, hotel);
-		Activity rooms = startedBy(hotels);
-		click(rooms, hotel);
-		return new Activity[] {hotels, rooms, startedBy(rooms)};
+		Activity hotels = AppDriver.next();
+		AppDriver.click(hotels, hotel);
+		Activity rooms = AppDriver.next();
+		AppDriver.click(rooms, hotel);
+		return new Activity[] {hotels, rooms, AppDriver.next()};
 	}
 
 	private static void enterCard(Activity card, String number) {
-		field(card, R.string.number).setText(number);
-		field(card, R.string.cvc).setText("123");
-		field(card, R.string.month).setText("12");
-		field(card, R.string.year).setText("30");
+		AppDriver.field(card, R.string.number).setText(number);
+		AppDriver.field(card, R.string.cvc).setText("123");
+		AppDriver.field(card, R.string.month).setText("12");
+		AppDriver.field(card, R.string.year).setText("30");
 	}
 
 	private static void storeInWallet(Activity wallet, String user, String password) {
-		field(wallet, R.string.lbl_username).setText(user);
-		field(wallet, R.string.lbl_password).setText(password);
-		actionBarButton(wallet, R.drawable.hinzufuegen).performClick();
+		AppDriver.field(wallet, R.string.lbl_username).setText(user);
+		AppDriver.field(wallet, R.string.lbl_password).setText(password);
+		AppDriver.actionButton(wallet, R.drawable.hinzufuegen).performClick();
 		assertEquals(WalletEditor.HAS_SUCCESFULLY_FINISHED, shadowOf(wallet).getResultCode());
 	}
 
@@ -294,102 +282,10 @@ public class BookingTest {
 		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/* ---------------- screen helpers ---------------- */
-
-	/** The activity the parent started last, now running (waits for background work that starts it). */
-	private static Activity startedBy(Activity parent) {
-		AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return AppDriver.next();
-	}
-
-	/**
-	 * Hands the finished child's result to the parent that started it for a result, as Android does
-	 * (a child started with FLAG_ACTIVITY_NEW_TASK hands back RESULT_CANCELED instead).
-	 */
-	private static void returnResult(Activity child, Activity parent) {
-		assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
-		boolean newTask = (child.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
-		shadowOf(parent).receiveResult(child.getIntent(), newTask ? Activity.RESULT_CANCELED : shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		AppDriver.idle();
-	}
-
-	/** Clicks the clickable view that holds the first text view showing the text. */
-	private static void click(Activity activity, String text) {
-		List<TextView> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), TextView.class, texts);
-		for (TextView t : texts) {
-			if (text.equals(String.valueOf(t.getText()))) {
-				View v = t;
-				while (!v.hasOnClickListeners()) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppDriver.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
-	}
-
-	/** The action-bar button showing the drawable. */
-	private static View actionBarButton(Activity activity, int drawable) {
-		List<ImageButton> buttons = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), ImageButton.class, buttons);
-		for (ImageButton b : buttons) {
-			if (b.getDrawable() != null && shadowOf(b.getDrawable()).getCreatedFromResId() == drawable) {
-				return b;
-			}
-		}
-		throw new AssertionError("no action-bar button " + drawable);
-	}
-
-	/** The edit field of the cell labelled with the string. */
-	private static EditText field(Activity activity, int label) {
-		List<TextView> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), TextView.class, texts);
-		for (TextView t : texts) {
-			if (activity.getString(label).equals(String.valueOf(t.getText()))) {
-				return (EditText) ((View) t.getParent()).findViewById(R.id.editText);
-			}
-		}
-		throw new AssertionError("no field " + activity.getString(label));
-	}
-
-	private static List<EditText> edits(Activity activity) {
-		List<EditText> fields = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), EditText.class, fields);
-		return fields;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-	}
+	/* ---------------- reading ---------------- */
 
 	private static BookingInvoiceOffice selectedOffice(Activity form) {
 		return (BookingInvoiceOffice) ((Spinner) form.findViewById(R.id.spinner)).getSelectedItem();
-	}
-
-	/** The message of an alert made by the app's DialogFactory, or null. */
-	private static String dialogText(Dialog dialog) {
-		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.text);
-		return text == null ? null : String.valueOf(text.getText());
-	}
-
-	private static Dialog waitForDialog(String text) {
-		try {
-			AppDriver.waitUntil(() -> text.equals(dialogText(ShadowDialog.getLatestDialog())));
-		} catch (AssertionError e) {
-			assertEquals(text, dialogText(ShadowDialog.getLatestDialog()));
-		}
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private int bookingRequests() {

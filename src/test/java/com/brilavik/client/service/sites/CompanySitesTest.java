@@ -3,25 +3,19 @@ package com.brilavik.client.service.sites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
-import com.brilavik.client.db.DatabaseController;
-import com.brilavik.client.service.ServiceList;
 import com.brilavik.model.client.xml.sites.SiteObject;
 
 import org.junit.Before;
@@ -29,12 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
-
-import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
  * Services tab, job company sites: the sites the stand-in lists, as favourites, by German city and
@@ -45,11 +34,8 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 public class CompanySitesTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppDriver.backend();
-		Field dh = DatabaseController.class.getDeclaredField("dh");
-		dh.setAccessible(true);
-		dh.set(null, null);
 	}
 
 	@Test
@@ -57,17 +43,17 @@ public class CompanySitesTest {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
 		ActivityController<CompanySitesList> sites = openSites(tabs);
 		// favourites: the headquarters, as the stand-in marks them; countries: Germany with two, Switzerland with one
-		assertNotNull(find(page(sites.get(), 0), "Brilavik Headquarters"));
-		assertNull(find(page(sites.get(), 0), "Brilavik Berlin Office"));
-		View germanyRow = find(page(sites.get(), 2), "Deutschland");
+		assertNotNull(AppDriver.find(page(sites.get(), 0), "Brilavik Headquarters"));
+		assertNull(AppDriver.find(page(sites.get(), 0), "Brilavik Berlin Office"));
+		View germanyRow = AppDriver.find(page(sites.get(), 2), "Deutschland");
 		assertEquals("2", text((View) germanyRow.getParent(), R.id.count));
-		assertNotNull(find(page(sites.get(), 2), "Schweiz"));
+		assertNotNull(AppDriver.find(page(sites.get(), 2), "Schweiz"));
 
 		// Germany, by city: the Berlin office's page
 		ListView germany = page(sites.get(), 1);
 		tapRow(germany, "Berlin");
 		tapRow(germany, "Brilavik Berlin Office");
-		Activity site = nextScreen();
+		Activity site = AppDriver.next();
 		AppDriver.waitUntil(() -> ((ImageView) site.findViewById(R.id.image)).getDrawable() != null);
 		assertEquals("Friedrichstrasse 120, 10117 Berlin\nBerlin\nDeutschland", text(site.getWindow().getDecorView(), R.id.siteAddress));
 		assertEquals("Third floor", text(site.getWindow().getDecorView(), R.id.siteComment));
@@ -75,11 +61,11 @@ public class CompanySitesTest {
 		assertEquals(96, ((BitmapDrawable) ((ImageView) site.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
 
 		// made a favourite, it is on the favourites page on return and after a new start
-		click(site.findViewById(R.id.favorite));
+		AppDriver.click(site.findViewById(R.id.favorite));
 		sites.pause().resume();
-		assertNotNull(find(page(sites.get(), 0), "Brilavik Berlin Office"));
+		assertNotNull(AppDriver.find(page(sites.get(), 0), "Brilavik Berlin Office"));
 		sites.pause().stop().destroy();
-		assertNotNull(find(page(openSites(tabs).get(), 0), "Brilavik Berlin Office"));
+		assertNotNull(AppDriver.find(page(openSites(tabs).get(), 0), "Brilavik Berlin Office"));
 	}
 
 	@Test
@@ -87,32 +73,32 @@ public class CompanySitesTest {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
 		ListView favourites = page(openSites(tabs).get(), 0);
 		tapRow(favourites, "Brilavik Headquarters");
-		Activity site = nextScreen();
+		Activity site = AppDriver.next();
 		ListView extras = site.findViewById(R.id.list_view);
 
 		// a service: call, mobile, mail, map and website
 		tapItem(extras, "Jonas Weber");
 		Activity service = AppDriver.next();
-		assertNotNull(find(service, "IT help desk"));
-		click(find(service, "+49 69 4711 200"));
-		assertEquals("tel:+49 69 4711 200", dialled());
-		click(find(service, "+49 170 4711200"));
-		assertEquals("tel:+49 170 4711200", dialled());
-		click(find(service, "helpdesk.fra@brilavik.example"));
+		assertNotNull(AppDriver.find(service, "IT help desk"));
+		AppDriver.click(service, "+49 69 4711 200");
+		assertEquals("tel:+49 69 4711 200", AppDriver.dialled());
+		AppDriver.click(service, "+49 170 4711200");
+		assertEquals("tel:+49 170 4711200", AppDriver.dialled());
+		AppDriver.click(service, "helpdesk.fra@brilavik.example");
 		Intent mail = AppDriver.nextIntent();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("helpdesk.fra@brilavik.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		click(find(service, "Building B, room 0.12"));
+		AppDriver.click(service, "Building B, room 0.12");
 		assertEquals("http://maps.google.com/maps?q=50.1129,8.6698", AppDriver.nextIntent().getDataString());
-		click(find(service, "http://brilavik.example/it"));
+		AppDriver.click(service, "http://brilavik.example/it");
 		AppDriver.latestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("http://brilavik.example/it", AppDriver.nextIntent().getDataString());
 
 		// a facility with its owner
 		tapItem(extras, "Canteen");
 		Activity facility = AppDriver.next();
-		assertNotNull(find(facility, "Facility Management"));
-		assertNotNull(find(facility, "Mon-Fri 11:30-14:00"));
+		assertNotNull(AppDriver.find(facility, "Facility Management"));
+		assertNotNull(AppDriver.find(facility, "Mon-Fri 11:30-14:00"));
 
 		// a property opens its page after the disclaimer
 		tapItem(extras, "Visitor parking");
@@ -122,30 +108,12 @@ public class CompanySitesTest {
 
 	/** Opens the company sites of the services tab once the stand-in's sites have arrived. */
 	private static ActivityController<CompanySitesList> openSites(Activity tabs) {
-		View services = services(tabs);
+		View services = AppDriver.services(tabs);
 		// the site list arrives after the first sync's refresh: pulling the tab shows its cell
-		pull((SwipeRefreshLayout) services.findViewById(R.id.ptr_layout));
-		AppDriver.waitUntil(() -> !refreshing(services));
-		click(find(services, tabs.getString(R.string.sites)));
+		AppDriver.pull((SwipeRefreshLayout) services.findViewById(R.id.ptr_layout));
+		AppDriver.waitUntil(() -> !AppDriver.refreshing(services));
+		AppDriver.click(services, tabs.getString(R.string.sites));
 		return Robolectric.buildActivity(CompanySitesList.class, AppDriver.nextIntent()).setup();
-	}
-
-	/** Pulls the layout down: its refresh listener is told, as at the end of the gesture. */
-	private static void pull(SwipeRefreshLayout layout) {
-		try {
-			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			listener.setAccessible(true);
-			layout.setRefreshing(true);
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The screen the app opens next, once its background work has started it. */
-	private static Activity nextScreen() {
-		AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return AppDriver.next();
 	}
 
 	/** Taps the entry with the name in the list of a site's extras. */
@@ -159,13 +127,6 @@ public class CompanySitesTest {
 			}
 		}
 		throw new AssertionError("no entry " + name);
-	}
-
-	/** The number the app started dialling. */
-	private static String dialled() {
-		Intent dial = AppDriver.nextIntent();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		return dial.getDataString();
 	}
 
 	private static String text(View root, int id) {
@@ -189,89 +150,12 @@ public class CompanySitesTest {
 
 	/** Taps the row of the list that shows the text. */
 	private static void tapRow(ListView list, String text) {
-		View row = find(list, text);
+		View row = AppDriver.find(list, text);
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		layout(list);
-	}
-
-	/** The services tab of the tab screen, once the sync after login has filled it. */
-	private static View services(Activity tabs) {
-		AppDriver.waitUntil(() -> !refreshing(tabs.getWindow().getDecorView()));
-		((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
-		for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (f instanceof ServiceList) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no services tab");
-	}
-
-	/** Whether a pull-to-refresh layout below the view shows its progress. */
-	private static boolean refreshing(View view) {
-		if (view instanceof PullToRefreshLayout && ((PullToRefreshLayout) view).isRefreshing()) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (refreshing(((ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The shown TextView with this text in the activity's window, or null. */
-	private static View find(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	/** The shown TextView with this text below the view, or null. */
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first view of the class below the view, or null. */
-	private static View first(View view, Class<?> cls) {
-		if (cls.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = first(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view, or the row around it that takes the click. */
-	private static void click(View view) {
-		View v = view;
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppDriver.idle();
 	}
 }

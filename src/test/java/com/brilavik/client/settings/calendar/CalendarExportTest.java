@@ -2,10 +2,8 @@ package com.brilavik.client.settings.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,17 +13,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.HomeScreen;
 import com.brilavik.client.R;
-import com.brilavik.client.db.DatabaseController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.Predicate;
 
 /**
  * Job 8, calendar export: after the first sync the app asks whether to export the trips; with yes
@@ -53,12 +42,8 @@ public class CalendarExportTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AppDriver.backend();
-		// the app keeps its database helper in a static: it must open this test's database
-		Field helper = DatabaseController.class.getDeclaredField("dh");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 	}
 
@@ -75,11 +60,11 @@ public class CalendarExportTest {
 		assertTrue(events(Events.TITLE).contains("Flight:  LH175/BER-FRA"));
 
 		Activity calendar = openCalendarSettings(tabs);
-		click(find(calendar.getWindow().getDecorView(), calendar.getString(R.string.lbl_delete_calendar_entries)));
-		assertEquals(calendar.getString(R.string.lbl_calendar_entries_deleted), alertText());
+		AppDriver.click(calendar, calendar.getString(R.string.lbl_delete_calendar_entries));
+		assertEquals(calendar.getString(R.string.lbl_calendar_entries_deleted), AppDriver.alertText());
 		assertEquals(0, events(Events.TITLE).size());
 
-		actionButton(tabs, R.drawable.aktualisieren).performClick();
+		AppDriver.actionButton(tabs, R.drawable.aktualisieren).performClick();
 		AppDriver.waitUntil(() -> events(Events.TITLE).size() == 8);
 	}
 
@@ -87,9 +72,9 @@ public class CalendarExportTest {
 	public void hotelsGoToTheCalendarWhenSwitchedOn() {
 		Activity calendar = openCalendarSettings(loginAndAcceptTheExport());
 		// the hotel checkbox
-		find(calendar.getWindow().getDecorView(), calendar.getString(R.string.hotel)).performClick();
-		click(find(calendar.getWindow().getDecorView(), calendar.getString(R.string.lbl_export_now)));
-		assertEquals(calendar.getString(R.string.lbl_calendar_entries_exported), alertText());
+		AppDriver.find(calendar, calendar.getString(R.string.hotel)).performClick();
+		AppDriver.click(calendar, calendar.getString(R.string.lbl_export_now));
+		assertEquals(calendar.getString(R.string.lbl_calendar_entries_exported), AppDriver.alertText());
 		assertEquals(8 + 3, events(Events.TITLE).size());
 		assertTrue(events(Events.TITLE).contains("Hotel: Spreeblick Hotel Berlin"));
 	}
@@ -113,17 +98,16 @@ public class CalendarExportTest {
 	/** Logs Anna in, waits for the first sync and answers its export question with yes. */
 	private static Activity loginAndAcceptTheExport() {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		AppDriver.waitUntil(() -> tabs.getString(R.string.lbl_automatic_export_description).equals(alertText()));
-		assertTrue(!tab(tabs, HomeScreen.class).mPullToRefreshLayout.isRefreshing());
+		AppDriver.alert(tabs.getString(R.string.lbl_automatic_export_description));
+		assertTrue(!AppDriver.tab(tabs, HomeScreen.class).mPullToRefreshLayout.isRefreshing());
 		AppDriver.latestDialog().findViewById(R.id.positiveButton).performClick();
 		return tabs;
 	}
 
 	/** Settings (the gear of the tab screen), then its calendar row. */
 	private static Activity openCalendarSettings(Activity tabs) {
-		actionButton(tabs, R.drawable.einstellungen).performClick();
-		Activity settings = AppDriver.next();
-		click(find(settings.getWindow().getDecorView(), settings.getString(R.string.calendarSettings)));
+		Activity settings = AppDriver.settings(tabs);
+		AppDriver.click(settings, settings.getString(R.string.calendarSettings));
 		Activity calendar = AppDriver.next();
 		assertEquals(CalendarSettingsActivity.class, calendar.getClass());
 		return calendar;
@@ -185,57 +169,5 @@ public class CalendarExportTest {
 		public String getType(Uri uri) {
 			return null;
 		}
-	}
-
-	/** The text of the alert shown last, or null. */
-	private static String alertText() {
-		Dialog alert = AppDriver.latestDialog();
-		TextView text = alert == null ? null : alert.findViewById(R.id.text);
-		return text == null ? null : text.getText().toString();
-	}
-
-	/** The tab of the tab screen that is of this type. */
-	private static <T> T tab(Activity tabs, Class<T> type) {
-		for (Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no tab " + type);
-	}
-
-	/** The action-bar button with this icon. */
-	private static View actionButton(Activity activity, int icon) {
-		return find(activity.getWindow().getDecorView(), v -> v instanceof ImageButton
-				&& shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId() == icon);
-	}
-
-	/** The TextView showing exactly this text, or null. */
-	private static View find(View root, String text) {
-		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	/** Clicks the view, or its nearest clickable parent. */
-	private static void click(View v) {
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	/** The first view, depth first, that passes the test. */
-	private static View find(View v, Predicate<View> test) {
-		if (test.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

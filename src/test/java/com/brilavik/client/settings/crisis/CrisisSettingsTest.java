@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
@@ -25,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -56,7 +51,7 @@ public class CrisisSettingsTest {
 
 	@Test
 	public void enablingAndDisablingIsConfirmedStoredAndSentToTheRelay() {
-		Activity settings = openSettings();
+		Activity settings = AppDriver.settings(AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!"));
 
 		Activity crisis = openCrisisSettings(settings);
 		Dialog warning = toggle(crisis);
@@ -77,7 +72,7 @@ public class CrisisSettingsTest {
 
 	@Test
 	public void declinedWarningClosesTheScreenAndKeepsTheSetting() {
-		Activity crisis = openCrisisSettings(openSettings());
+		Activity crisis = openCrisisSettings(AppDriver.settings(AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!")));
 		toggle(crisis).findViewById(R.id.negativeButton).performClick();
 		assertTrue(crisis.isFinishing());
 		assertFalse(new SettingsMessage(crisis).isEnabled());
@@ -86,25 +81,9 @@ public class CrisisSettingsTest {
 		}
 	}
 
-	/** Logs in and taps the gear of the tab screen. */
-	private static Activity openSettings() {
-		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		View gear = find(tabs.getWindow().getDecorView(), v -> v instanceof ImageButton
-				&& ((ImageButton) v).getDrawable().getConstantState()
-						.equals(tabs.getDrawable(R.drawable.einstellungen).getConstantState()));
-		gear.performClick();
-		return AppDriver.next();
-	}
-
 	/** Taps the crisis row of the settings list. */
 	private static Activity openCrisisSettings(Activity settings) {
-		String title = settings.getString(R.string.lbl_crisis_managment);
-		View row = find(settings.getWindow().getDecorView(),
-				v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
-		while (!row.hasOnClickListeners()) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
+		AppDriver.click(settings, settings.getString(R.string.lbl_crisis_managment));
 		Activity crisis = AppDriver.next();
 		assertEquals(CrisisSettings.class, crisis.getClass());
 		return crisis;
@@ -132,20 +111,5 @@ public class CrisisSettingsTest {
 			assertTrue(m.validSignature);
 			return m.fields;
 		}
-	}
-
-	private static View find(View root, java.util.function.Predicate<View> match) {
-		if (match.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), match);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

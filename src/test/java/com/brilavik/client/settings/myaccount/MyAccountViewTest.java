@@ -2,30 +2,19 @@ package com.brilavik.client.settings.myaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.Controller;
-import com.brilavik.client.HomeScreen;
 import com.brilavik.client.R;
 import com.brilavik.client.controller.TripController;
 import com.brilavik.client.controller.WalletController;
-import com.brilavik.client.db.DatabaseController;
 import com.brilavik.client.start.LoginActivity;
 import com.brilavik.model.client.xml.wallet.WalletEntry;
 
@@ -38,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * Job 45, my account: the profile screen shows the account the backend holds, stores edited SMS
@@ -55,26 +41,22 @@ public class MyAccountViewTest {
 	private BackendServer backend;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		backend = AppDriver.backend();
-		// the app keeps its database helper in a static: it must open this test's database
-		Field helper = DatabaseController.class.getDeclaredField("dh");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	@Test
 	public void showsTheAccountAndStoresEditedNumberAndNames() {
 		Activity account = openMyAccount();
-		assertEquals("anna.traveller@example.com", field(account, R.string.lbl_username).getText().toString());
-		assertEquals("anna.traveller@example.com", field(account, R.string.lbl_email).getText().toString());
-		assertEquals("+491701234567", field(account, R.string.lbl_sms).getText().toString());
-		assertEquals("Anna", field(account, R.string.lbl_first_name).getText().toString());
-		assertEquals("Traveller", field(account, R.string.lbl_last_name).getText().toString());
+		assertEquals("anna.traveller@example.com", AppDriver.field(account, R.string.lbl_username).getText().toString());
+		assertEquals("anna.traveller@example.com", AppDriver.field(account, R.string.lbl_email).getText().toString());
+		assertEquals("+491701234567", AppDriver.field(account, R.string.lbl_sms).getText().toString());
+		assertEquals("Anna", AppDriver.field(account, R.string.lbl_first_name).getText().toString());
+		assertEquals("Traveller", AppDriver.field(account, R.string.lbl_last_name).getText().toString());
 
-		field(account, R.string.lbl_sms).setText("+491609999999");
-		field(account, R.string.lbl_first_name).setText("Anne");
-		field(account, R.string.lbl_last_name).setText("Reisende");
+		AppDriver.field(account, R.string.lbl_sms).setText("+491609999999");
+		AppDriver.field(account, R.string.lbl_first_name).setText("Anne");
+		AppDriver.field(account, R.string.lbl_last_name).setText("Reisende");
 		account.onBackPressed();
 		((AlertDialog) AppDriver.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -114,7 +96,7 @@ public class MyAccountViewTest {
 		WalletController.getInstance(app).insert(app, entry);
 		assertFalse(TripController.getTrips(app).isEmpty());
 
-		click(account, account.getString(R.string.logout));
+		AppDriver.click(account, account.getString(R.string.logout));
 		((AlertDialog) AppDriver.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		Intent next = AppDriver.nextIntent();
@@ -127,30 +109,14 @@ public class MyAccountViewTest {
 
 	/* ---------------- helpers ---------------- */
 
-	/** The home tab of the tab screen. */
-	private static HomeScreen home(Activity tabs) {
-		for (Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-			if (f instanceof HomeScreen) {
-				return (HomeScreen) f;
-			}
-		}
-		throw new AssertionError("no home tab");
-	}
-
 	/**
 	 * Fills the change-password dialog (opened from its cell), confirms it and returns the text of
 	 * the alert the app then shows.
 	 */
 	private static String changePassword(Activity account, String old, String new1, String new2) {
-		click(account, account.getString(R.string.change_pw));
+		AppDriver.click(account, account.getString(R.string.change_pw));
 		Dialog dialog = AppDriver.latestDialog();
-		List<EditText> fields = new ArrayList<>();
-		LinearLayout content = dialog.findViewById(R.id.customcontent);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof EditText) {
-				fields.add((EditText) content.getChildAt(i));
-			}
-		}
+		List<EditText> fields = AppDriver.views(dialog.findViewById(R.id.customcontent), EditText.class);
 		fields.get(0).setText(old);
 		fields.get(1).setText(new1);
 		fields.get(2).setText(new2);
@@ -165,61 +131,13 @@ public class MyAccountViewTest {
 	}
 
 	/** Logs Anna in, waits for the first sync and opens the profile from the settings. */
-	private Activity openMyAccount() {
-		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
-		AppDriver.waitUntil(() -> !TripController.getTrips(tabs).isEmpty() && !home(tabs).mPullToRefreshLayout.isRefreshing());
-		AppDriver.idle();
-		actionButton(tabs, R.drawable.einstellungen).performClick();
-		Activity settings = AppDriver.next();
-		click(settings, settings.getString(R.string.profile));
+	private static Activity openMyAccount() {
+		Activity tabs = AppDriver.loginAndSync("anna.traveller@example.com", "Secret123!");
+		Activity settings = AppDriver.settings(tabs);
+		AppDriver.click(settings, settings.getString(R.string.profile));
 		Activity account = AppDriver.next();
 		assertEquals(MyAccountView.class, account.getClass());
-		AppDriver.waitUntil(() -> find(account.getWindow().getDecorView(), isText(account.getString(R.string.logout))) != null);
+		AppDriver.waitUntil(() -> AppDriver.find(account, account.getString(R.string.logout)) != null);
 		return account;
-	}
-
-	/** The edit field of the cell titled with the label. */
-	private static EditText field(Activity activity, int label) {
-		View title = find(activity.getWindow().getDecorView(), isText(activity.getString(label)));
-		assertNotNull("no field " + activity.getString(label), title);
-		return ((View) title.getParent()).findViewById(R.id.editText);
-	}
-
-	/** The action-bar button showing the drawable. */
-	private static View actionButton(Activity activity, int drawable) {
-		View bar = ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
-		View v = find(bar, x -> x instanceof ImageButton
-				&& shadowOf(((ImageButton) x).getDrawable()).getCreatedFromResId() == drawable);
-		assertNotNull("no action-bar button", v);
-		return v;
-	}
-
-	/** Clicks the row that shows the text. */
-	private static void click(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), isText(text));
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static Predicate<View> isText(String text) {
-		return x -> x instanceof TextView && !(x instanceof EditText) && text.equals(String.valueOf(((TextView) x).getText()));
-	}
-
-	private static View find(View root, Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
