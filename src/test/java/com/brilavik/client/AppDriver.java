@@ -179,6 +179,20 @@ public final class AppDriver {
 		return tabs;
 	}
 
+	/**
+	 * Sends the app's requests for outside hosts (the crisis relays) to the backend stand-in, which
+	 * takes them as an HTTP proxy; false ends that.
+	 */
+	public static void proxyToBackend(boolean on) {
+		if (on) {
+			System.setProperty("http.proxyHost", "localhost");
+			System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
 	/** Launches the launcher activity of the app's manifest. */
 	public static Activity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -51,8 +51,7 @@ public class CrisisPushTest {
 	public void setUp() {
 		backend = AppDriver.backend();
 		app = RuntimeEnvironment.getApplication();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
+		AppDriver.proxyToBackend(true);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("23201");
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -64,8 +63,7 @@ public class CrisisPushTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		AppDriver.proxyToBackend(false);
 	}
 
 	@Test

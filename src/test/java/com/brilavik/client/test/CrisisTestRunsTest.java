@@ -41,14 +41,12 @@ public class CrisisTestRunsTest {
 	@Before
 	public void setUp() {
 		backend = AppDriver.backend();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(BackendServer.PORT));
+		AppDriver.proxyToBackend(true);
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		AppDriver.proxyToBackend(false);
 	}
 
 	@Test
