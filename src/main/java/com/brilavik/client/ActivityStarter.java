@@ -216,6 +216,7 @@ public class ActivityStarter {
 		case 41:
 			intent = new Intent(cxt, PrivacyPolicyActivity.class);
 			intent.putExtra("LongPrivacy", true);
+			intent.putExtra("hideToolbar", true);
 			break;
 		}
 		return intent;

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.brilavik.client.AppDriver;
@@ -69,6 +72,17 @@ public class SettingsListTest {
 		AppDriver.click(settings, settings.getString(R.string.about));
 		Dialog about = AppDriver.latestDialog();
 		assertTrue(AppDriver.text(about, R.id.text).contains("3.3.0 : 6011"));
+	}
+
+	@Test
+	public void theFullPrivacyPolicyRowShowsTheTextViewOnly() {
+		Activity settings = openSettings();
+		AppDriver.click(settings, settings.getString(R.string.privacypolicy_long));
+		Activity privacy = AppDriver.start(AppDriver.nextIntent());
+		assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webview_terms)).getLastLoadDataWithBaseURL().data
+				.contains("<h2>Privacy policy (full text)</h2>"));
+		assertEquals(View.GONE, privacy.findViewById(R.id.btn_accept).getVisibility());
+		assertEquals(View.GONE, privacy.findViewById(R.id.btn_decline).getVisibility());
 	}
 
 	@Test
