@@ -273,7 +273,7 @@ final class ProtocolA {
 		return response(req.clVariant(), e);
 	}
 
-	/** Type 214: RegisterRequestXML → RegisterResponse; creates a user waiting for its TAN. */
+	/** Type 214: RegisterRequestXML → RegisterResponse; creates a user waiting for its TAN (replacing a never-activated one). */
 	private String register(Req req) {
 		Element reg = Xml.child(req.xml, "Register");
 		String email = Xml.text(reg, "email");
@@ -282,11 +282,12 @@ final class ProtocolA {
 		synchronized (state) {
 			if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 				e.attr("errorCode", 0).el("error", "ERROR_MESSAGE_REG_VERSION_EMAIL_INVALID");
-			} else if (state.user(email) != null) {
+			} else if (state.user(email) != null && state.user(email).active) {
 				e.attr("errorCode", 500).el("error", "ERROR_MESSAGE_REG_VERSION_EMAIL_ALREADY_IN_USE");
 			} else if (!knownCustomer(customer)) {
 				e.attr("errorCode", 0).el("error", "ERROR_MESSAGE_REG_VERSION_UNKNOWN_CUSTOMER");
 			} else {
+				state.users.remove(state.user(email));
 				State.User u = new State.User();
 				u.email = email.trim();
 				u.firstName = Xml.text(reg, "firstName");
@@ -301,6 +302,7 @@ final class ProtocolA {
 				state.users.add(u);
 				State.Device d = state.device(u, Xml.text(req.xml, "publicKey"));
 				state.mail("tan", u, u.phone, "Your TAN", "Your TAN is " + u.tan);
+				state.mail("tan", u, u.email, "Your TAN", "Your TAN is " + u.tan);
 				e.attr("errorCode", -1).el("mtcDeviceID", d.id);
 			}
 		}

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,8 @@ import com.brilavik.client.receiver.GcmIntentService;
 import com.brilavik.client.service.ServiceList;
 
 import backend.BackendServer;
+
+import calendar.CalendarStandIn;
 
 import ly.count.android.api.Countly;
 
@@ -82,6 +85,8 @@ public final class AppDriver {
 		awaitBackgroundWork();
 		server.reset();
 		Application app = RuntimeEnvironment.getApplication();
+		// the device's calendar, which the calendar export writes to
+		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		clearStatic(DatabaseController.class, "dh");
 		// it keeps the receivers of the earlier test's screens
 		clearStatic(LocalBroadcastManager.class, "mInstance");

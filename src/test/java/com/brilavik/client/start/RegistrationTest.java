@@ -145,12 +145,44 @@ public class RegistrationTest {
 		}
 	}
 
+	@Test
+	public void registeringAgainReplacesThePendingAccountAndItsNewTanActivatesIt() {
+		Activity tanScreen = registerNora();
+		tanScreen.findViewById(R.id.no_code).performClick();
+		AppDriver.next().findViewById(R.id.reregister).performClick();
+		AppDriver.latestDialog().findViewById(R.id.positiveButton).performClick();
+		Activity login = AppDriver.next();
+		assertEquals(LoginActivity.class, login.getClass());
+		assertFalse(Controller.getInstance(login).isRegistered());
+
+		tanScreen = registerNora(openRegistration(login));
+		String tan;
+		synchronized (backend.state()) {
+			State state = backend.state();
+			tan = state.user(MAIL).tan;
+			State.Mail last = state.mails.get(state.mails.size() - 1);
+			assertEquals(MAIL, last.to);
+			assertTrue(last.text.contains(tan));
+		}
+		AppDriver.type(tanScreen, R.id.tan_edit, tan);
+		tanScreen.findViewById(R.id.unlock_btn).performClick();
+		assertEquals(tanScreen.getString(R.string.msg_tan_success, MAIL, MAIL), AppDriver.text(AppDriver.alert(tanScreen), R.id.text));
+		synchronized (backend.state()) {
+			assertTrue(backend.state().user(MAIL).active);
+		}
+		assertTrue(Controller.getInstance(tanScreen).isLoggedIn());
+	}
+
 	/* ---------------- helpers ---------------- */
 
-	/** Starts the app, waits for the office list to load and opens registration from the login screen. */
+	/** Starts the app and opens registration from the login screen. */
 	private static Activity openRegistration() {
 		AppDriver.launch();
-		Activity login = AppDriver.next();
+		return openRegistration(AppDriver.next());
+	}
+
+	/** Waits for the office list to load and opens registration from the login screen. */
+	private static Activity openRegistration(Activity login) {
 		AppDriver.awaitBackgroundWork();
 		login.findViewById(R.id.btn_register).performClick();
 		return AppDriver.next();
@@ -158,7 +190,11 @@ public class RegistrationTest {
 
 	/** Registers Nora for the Berlin office and returns the TAN screen the app then opens. */
 	static Activity registerNora() {
-		Activity register = openRegistration();
+		return registerNora(openRegistration());
+	}
+
+	/** Registers Nora for the Berlin office on the registration screen and returns the TAN screen. */
+	private static Activity registerNora(Activity register) {
 		AppDriver.click(register.findViewById(R.id.officeFrame), "Brilavik Travel Berlin, Friedrichstrasse 120, 10117 Berlin");
 		fill(register, "Nora", "Neumann", MAIL, "1701234567", "Geheim1", "Geheim1");
 		register.findViewById(R.id.btn_register).performClick();
