@@ -280,14 +280,15 @@ final class ProtocolA {
 		String customer = Xml.text(req.xml, "customer");
 		Xml e = Xml.entry("Response", P + "RegisterResponse");
 		synchronized (state) {
+			State.User existing = state.user(email);
 			if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 				e.attr("errorCode", 0).el("error", "ERROR_MESSAGE_REG_VERSION_EMAIL_INVALID");
-			} else if (state.user(email) != null && state.user(email).active) {
+			} else if (existing != null && existing.active) {
 				e.attr("errorCode", 500).el("error", "ERROR_MESSAGE_REG_VERSION_EMAIL_ALREADY_IN_USE");
 			} else if (!knownCustomer(customer)) {
 				e.attr("errorCode", 0).el("error", "ERROR_MESSAGE_REG_VERSION_UNKNOWN_CUSTOMER");
 			} else {
-				state.users.remove(state.user(email));
+				state.users.remove(existing);
 				State.User u = new State.User();
 				u.email = email.trim();
 				u.firstName = Xml.text(reg, "firstName");
