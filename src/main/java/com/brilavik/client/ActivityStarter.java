@@ -70,10 +70,9 @@ public class ActivityStarter {
 
 		if (extras != null && intent != null)
 			intent.putExtras(extras);
-		// setFlags replaces the flags set in getIntent rather than adding to them. For ID 20 this
-		// leaves only NEW_TASK.
+		// addFlags keeps the flags set in getIntent and adds NEW_TASK to them.
 		if (activityNewTask && intent != null)
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Log.v("Advert", "No image found for space " + spaceID);
 
 		// Nothing is started for ID 18, because its sync already ran inside getIntent.
