@@ -107,6 +107,7 @@ public class CellFactory {
 		if (position == -1) {
 			tr.setBackgroundColor(cxt.getResources().getColor(
 					android.R.color.transparent));
+			return tr;
 		}
 		
 		// A failure while loading or setting the drawable is swallowed, and the view is returned
@@ -248,7 +249,7 @@ public class CellFactory {
 			rLabel.setText(right);
 		} else {
 			rLabel.setVisibility(View.GONE);
-			lLabel.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			lLabel.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 		CustomLayoutFactory.setTypefaces(tr, cxt);
 
@@ -295,7 +296,6 @@ public class CellFactory {
 				public void onClick(View v) {
 					Intent intent = new Intent(cxt,
 							NotificationCenterView.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                intent.putExtra("NOTIFICATION", message);
 					((Activity) cxt).startActivityForResult(intent, 1033);
 				}
@@ -337,6 +337,9 @@ public class CellFactory {
 			intent = new Intent(cxt, CustomDetails.class);
 		} else if (ti instanceof TransferContainer) {
 			intent = new Intent(cxt, TransferDetails.class);
+		}
+		if (intent == null) {
+			return;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle b = new Bundle();
@@ -538,7 +541,7 @@ public class CellFactory {
 
 			// The whole "to" section and its separator are hidden only when both the to-detail and
 			// the to-header are null or empty.
-			if ((ti.getToDetail() == null || ti.getToDetail().length() == 0)
+			if ((toDetail.getText() == null || toDetail.getText().length() == 0)
 					&& (ti.getToHeader() == null || ti.getToHeader().length() == 0)) {
 				toHeader.setVisibility(View.GONE);
 				toDetail.setVisibility(View.GONE);
@@ -1256,7 +1259,9 @@ public class CellFactory {
 		if (imageData != null) {
 			Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0,
 					imageData.length);
-			view = createImageCell(bmp, display);
+			if (bmp != null) {
+				view = createImageCell(bmp, display);
+			}
 		}
 		return view;
 	}
@@ -1267,7 +1272,7 @@ public class CellFactory {
 
 		CheckBox radioButton = (CheckBox) tr.findViewById(R.id.radiobutton);
 		radioButton.setText(cxt.getString(title));
-		radioButton.setSelected(checked);
+		radioButton.setChecked(checked);
 		LinearLayout tr1 = (LinearLayout) setBgColor(tr, -1);
 
 		CustomLayoutFactory.setTypefaces(tr1, cxt);
