@@ -263,8 +263,11 @@ public class CordovaCheckInWebView extends AppCompatActivity implements OnRefres
 
             @Override
             protected String doInBackground(Void... params) {
-                if (javascriptCode == null) {
+                if (javascriptCode == null && flight != null) {
                     String mappingFile = requestMappingFile(flight.getCarrier().getIata());
+                    if (mappingFile == null) {
+                        return null;
+                    }
                     String jsonClientDataString = mergeWithClientData(mappingFile);
                     String insertDataFunction = requestCheckInLogic();
                     String clientDataScript = String.format("window.clientData = %s;", jsonClientDataString);
@@ -277,7 +280,9 @@ public class CordovaCheckInWebView extends AppCompatActivity implements OnRefres
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                customWebView.sendJavaScript(javascriptCode);
+                if (javascriptCode != null) {
+                    customWebView.sendJavaScript(javascriptCode);
+                }
             }
         }.execute();
     }
