@@ -255,6 +255,10 @@ public class MTCTabActivity extends AppCompatActivity implements CustomActionBar
             }
         });
 
+        if (savedInstanceState != null) {
+            selected = savedInstanceState.getInt("tab", selected);
+        }
+
         //Countly
         String appKey = MTCProperties.getInstance(this).getCountlyAppKey();
         Countly.sharedInstance().init(this, appKey);
@@ -362,7 +366,7 @@ public class MTCTabActivity extends AppCompatActivity implements CustomActionBar
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
+        outState.putInt("tab", mAdapter.getPager().getCurrentItem());
     }
 
     protected void addTab(int titleRes, Class fragmentClass, Bundle args, Fragment fragment) {
