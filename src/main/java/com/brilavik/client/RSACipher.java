@@ -172,6 +172,7 @@ public class RSACipher {
             oout.writeObject(exp);
         } catch (Exception e) {
             Log.e("RSA CIPHER", e.getMessage(), e);
+            throw e;
         } finally {
             if (oout != null) {
                 oout.close();
