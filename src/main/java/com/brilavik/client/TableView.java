@@ -767,7 +767,7 @@ public abstract class TableView extends AppCompatActivity implements
 
                 navigationUrl = mapsUrl;
             } else {
-                navigationUrl = String.format(navigationUrl, adress);
+                navigationUrl = String.format("google.navigation:q=%s", adress);
             }
             Log.d("TableView.NavListener", navigationUrl + " " + Uri.parse(navigationUrl));
             if (navigationUrl != null && !TextUtils.isEmpty(navigationUrl)) {
