@@ -50,6 +50,7 @@ public class URLIntentReceiver extends Activity
             tanCodeActivity.putExtras(bundle);
             getApplicationContext().startActivity(tanCodeActivity);
 
+            finish();
             return;
           }
         }
@@ -71,6 +72,7 @@ public class URLIntentReceiver extends Activity
             loginActivity.putExtras(bundle);
             getApplicationContext().startActivity(loginActivity);
 
+            finish();
             return;
           }
         }
@@ -86,6 +88,7 @@ public class URLIntentReceiver extends Activity
               Intent intent = ActivityStarter.getIntent(getApplicationContext(), 20);
 
               getApplicationContext().startActivity(intent);
+              finish();
               return;
             }
 
@@ -98,6 +101,7 @@ public class URLIntentReceiver extends Activity
             itineraryActivity.putExtras(bundle);
             getApplicationContext().startActivity(itineraryActivity);
 
+            finish();
             return;
           }
         }
