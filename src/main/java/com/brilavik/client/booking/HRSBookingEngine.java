@@ -466,7 +466,7 @@ public class HRSBookingEngine extends BookingEngine {
             showTermsDialog(tv, response, bookingItem, xmlFromDate, xmlToDate, officeID, "", paymentInfo.getPaymentType(), username, password, "", "");
         } else {
             Log.d(this.TAG, "NO TERMS FOUND");
-            showReallyBookAlert(tv, response, bookingItem, xmlFromDate, xmlToDate, officeID, "", "", "", "", "", "");
+            showReallyBookAlert(tv, response, bookingItem, xmlFromDate, xmlToDate, officeID, "", paymentInfo.getPaymentType(), username, password, "", "");
         }
     }
 
@@ -527,6 +527,10 @@ public class HRSBookingEngine extends BookingEngine {
                     });
                     dialog.setCancelable(true);
                     dialog.show();
+                } else {
+                    Dialog ad = DialogFactory.getAlert(R.string.warning,
+                            R.string.msg_server_error, tv);
+                    ad.show();
                 }
             } else if (connectionStep == LOCATION_SELECTION) {
                 List<BookingItem> cityOptions = result.getToOptions();
