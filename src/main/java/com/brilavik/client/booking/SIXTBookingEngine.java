@@ -203,12 +203,12 @@ public class SIXTBookingEngine extends BookingEngine {
 		
 		CellFactory cellFactory = new CellFactory(cxt);
 		table.add(cellFactory.createBlindSeparator());
-		cellFactory.createButtonRow(R.string.search,
+		table.add(cellFactory.createButtonRow(R.string.search,
 				R.drawable.suchen, new OnClickListener() {
 					public void onClick(View v) {
 						searchForOffers(tableView);
 					}
-				});
+				}));
 
 		return table;
 	}
