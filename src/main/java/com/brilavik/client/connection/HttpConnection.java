@@ -55,19 +55,19 @@ public abstract class HttpConnection {
      */
     protected final OkHttpClient client = new OkHttpClient.Builder()
             .cookieJar(new CookieJar() {
-                // Cookies are kept in memory only, keyed by the full HttpUrl including its query.
-                // A cookie is sent back only to a request with an identical URL.
+                // Cookies are kept in memory only, keyed by the server root (scheme, host and port).
+                // A cookie is sent back to any request to the same server.
                 private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    // Replaces every cookie stored earlier for this exact URL.
-                    cookieStore.put(url, cookies);
+                    // Replaces every cookie stored earlier for this server.
+                    cookieStore.put(url.resolve("/"), cookies);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
+                    List<Cookie> cookies = cookieStore.get(url.resolve("/"));
                     // Returns an empty list instead of null when nothing is stored for the URL.
                     return cookies != null ? cookies : new ArrayList<Cookie>();
                 }
@@ -269,8 +269,12 @@ public abstract class HttpConnection {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = content.read(buffer)) > -1) {
-                baos.write(buffer, 0, len);
+            try {
+                while ((len = content.read(buffer)) > -1) {
+                    baos.write(buffer, 0, len);
+                }
+            } finally {
+                httpResponse.close();
             }
             baos.flush();
 
