@@ -108,12 +108,16 @@ public abstract class HttpGetConnection extends HttpConnection {
 
 			InputStream content = entity.byteStream();
 
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = content.read(buffer)) > -1) {
-                baos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = content.read(buffer)) > -1) {
+                    baos.write(buffer, 0, len);
+                }
+                baos.flush();
+            } finally {
+                httpResponse.close();
             }
-            baos.flush();
 
             InputStream isForGzip;
             InputStream simpleStream;
