@@ -129,19 +129,27 @@ public abstract class HttpPostConnection extends HttpConnection{
 
             Response httpResponse = client.newCall(builder.build()).execute();
 
-            ResponseBody entity = httpResponse.body();
+            try {
+                ResponseBody entity = httpResponse.body();
 
-            if (entity == null) {
-                result = null;
-            } else {
-            /* Receiving gzip compressed body */
-                InputStream is = entity.byteStream();
-                // The response is expected to be gzipped. A body that is not gzipped throws here
-                // in the GZIPInputStream constructor.
-                InputStream gzis = new GZIPInputStream(is);
+                if (entity == null) {
+                    result = null;
+                } else {
+                /* Receiving gzip compressed body */
+                    InputStream is = entity.byteStream();
+                    // The response is expected to be gzipped. A body that is not gzipped throws here
+                    // in the GZIPInputStream constructor.
+                    InputStream gzis = new GZIPInputStream(is);
 
-                Serializer serializer = new Persister();
-                result = serializer.read(TMTravelResponse.class, gzis, false);
+                    try {
+                        Serializer serializer = new Persister();
+                        result = serializer.read(TMTravelResponse.class, gzis, false);
+                    } finally {
+                        gzis.close();
+                    }
+                }
+            } finally {
+                httpResponse.close();
             }
         }
 
