@@ -104,7 +104,14 @@ public abstract class GenericConnection extends HttpConnection {
         }
         HttpResponse response = httpClient.execute(postMethod);
 
-        return !returnHttpClient ? handleResponse(cxt, response) : httpClient;
+        if (returnHttpClient) {
+            return httpClient;
+        }
+        try {
+            return handleResponse(cxt, response);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     protected Object get() throws Exception {
@@ -133,10 +140,14 @@ public abstract class GenericConnection extends HttpConnection {
             getMethod.addHeader("Accept-Encoding", "gzip,tmencryption");
 
         HttpResponse response = httpClient.execute(getMethod);
-        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            return handleResponse(cxt, response);
-        } else {
-            throw new ConnectionFailedException();
+        try {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                return handleResponse(cxt, response);
+            } else {
+                throw new ConnectionFailedException();
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -271,12 +282,12 @@ public abstract class GenericConnection extends HttpConnection {
     public static String decompress(byte[] inBytes) throws IOException {
         ByteArrayInputStream arrayIn = new ByteArrayInputStream(inBytes);
         GZIPInputStream gzipIn = new GZIPInputStream(arrayIn, 32);
-        StringBuilder s = new StringBuilder();
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
         byte[] buffer = new byte[32];
         int read = -1;
 
         while ((read = gzipIn.read(buffer)) != -1) {
-            s.append(new String(buffer, 0, read));
+            s.write(buffer, 0, read);
         }
 
         gzipIn.close();
