@@ -29,7 +29,15 @@ public class AdvertImageConnection extends HttpGetConnection
         nameValuePairs.add(new BasicNameValuePair("returnType", "onlyImg"));
 
         InputStream is = this.getInputStream(nameValuePairs, cxt, true);
-        Bitmap bmImg = BitmapFactory.decodeStream(is);
+        Bitmap bmImg;
+        try
+        {
+            bmImg = BitmapFactory.decodeStream(is);
+        }
+        finally
+        {
+            is.close();
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmImg.compress(Bitmap.CompressFormat.PNG, 100, baos);
