@@ -24,7 +24,18 @@ public class BarCodeConnection extends HttpGetConnection
 
         byte[] uservalue = null;
 
-        Bitmap bmImg = BitmapFactory.decodeStream(is);
+        Bitmap bmImg;
+        try
+        {
+            bmImg = BitmapFactory.decodeStream(is);
+        }
+        finally
+        {
+            if (is != null)
+            {
+                is.close();
+            }
+        }
 
         if (bmImg != null)
         {
