@@ -41,7 +41,17 @@ public class SiteConnection extends HttpGetConnection {
 
 		InputStream is = getInputStream(nameValuePairs, cxt, true);
 
-		Bitmap bmImg = BitmapFactory.decodeStream(is);
+		Bitmap bmImg;
+		try {
+			bmImg = BitmapFactory.decodeStream(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
+		if (bmImg == null) {
+			return null;
+		}
 		ByteArrayOutputStream streamz=new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect.
 		bmImg.compress(Bitmap.CompressFormat.PNG, 100, streamz);
