@@ -99,8 +99,9 @@ public class HelpController {
 	 * first, so every lookup returns "".
 	 */
 	public HelpController(Context cxt) {
+		InputStream in = null;
 		try {
-			InputStream in = cxt.getResources().openRawResource(R.raw.help);
+			in = cxt.getResources().openRawResource(R.raw.help);
 			ClassLoader thisClassLoader = cxt.getClassLoader();
 			// Set before reading so the serializer's lookups through the thread's context loader
 			// can find this app's classes.
@@ -121,6 +122,14 @@ public class HelpController {
 
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), e.getMessage(), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					Log.e(this.getClass().getName(), e.getMessage(), e);
+				}
+			}
 		}
 	}
 
