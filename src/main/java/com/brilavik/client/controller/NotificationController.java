@@ -244,16 +244,19 @@ public class NotificationController {
 							Long expiration2 = cccpMessage2
 									.getExpirationDateMillis();
 
-							// Sorts newest first by date. It falls back to processing date, then
-							// expiration date, using the first pair present on both messages.
-							// Otherwise the two compare as equal.
-							if (date1 != null && date2 != null) {
-								return date2.compareTo(date1);
-							} else if (processing1 != null && processing2 != null) {
-								return processing2.compareTo(processing1);
-							} else if (expiration1 != null
-									&& expiration2 != null) {
-								return expiration2.compareTo(expiration1);
+							// Sorts newest first by each message's date, falling back to its own
+							// processing date, then its expiration date. Messages with none of
+							// these come last and compare as equal among themselves.
+							Long key1 = date1 != null ? date1
+									: (processing1 != null ? processing1 : expiration1);
+							Long key2 = date2 != null ? date2
+									: (processing2 != null ? processing2 : expiration2);
+							if (key1 != null && key2 != null) {
+								return key2.compareTo(key1);
+							} else if (key1 != null) {
+								return -1;
+							} else if (key2 != null) {
+								return 1;
 							}
 
 							return 0;
