@@ -137,12 +137,14 @@ public class SiteController {
 
 				} catch (Exception e) {
 					Log.e("", e.getMessage());
+					siteSelectionContent = null;
 					return null;
 				}
 				siteSelectionContent.content = content;
 				siteSelectionContent.countries = countries;
 				return siteSelectionContent;
 			} else {
+				siteSelectionContent = null;
 				return null;
 			}
 		}
