@@ -80,6 +80,10 @@ public class SynchController {
 	private Long msgId = null;
 	private String answer = null;
 	private String uuid = null;
+	/**
+	 * trips sent for deletion with the current request
+	 */
+	private List<Trip> delTrips = null;
 
 
 	/**
@@ -222,9 +226,8 @@ public class SynchController {
 		tmr.setCcenterRequest(ccRequest);
 
 		// add tripdeletion
-		List<Trip> delTrips = TripsDBController.getTripsToDelete(this.cxt);
+		delTrips = TripsDBController.getTripsToDelete(this.cxt);
 		if (delTrips != null && delTrips.size() > 0) {
-			TripsDBController.deleteTripsToDelete(this.cxt, delTrips);
 			tmr.setTripdeletion(delTrips);
 		}
 
@@ -422,6 +425,10 @@ public class SynchController {
 		// save the last synch date
 		Controller.getInstance(cxt).setLastSynch(tmResponse.getUpdateTime());
 
+		if (delTrips != null && delTrips.size() > 0) {
+			TripsDBController.deleteTripsToDelete(this.cxt, delTrips);
+		}
+
 		if (tmResponse.getConcreteResponses() != null) {
 			for (GeneralResponse generalResponse : tmResponse
 					.getConcreteResponses()) {
@@ -449,7 +456,11 @@ public class SynchController {
 				} else if (generalResponse instanceof StatusResponse) {
 					Log.d(DEBUG_LOG, "got a statusresponse");
 					StatusResponse.Status status = ResponseHandler.handleStatusResponse((StatusResponse)generalResponse);
-					if (status != null) ((List<StatusResponse.Status>) message.obj).add(status);
+					if (status != null) {
+						// A reply sync holds the message id in obj; its error status fails the reply.
+						if (message.obj instanceof List) ((List<StatusResponse.Status>) message.obj).add(status);
+						else message.what = -1;
+					}
 				} else if (generalResponse instanceof CommunicationCenterResponse) {
 					Log.d(DEBUG_LOG, "got a ccpresponse");
 					ResponseHandler.handleCCCPResponse(cxt, (CommunicationCenterResponse)generalResponse);
