@@ -44,6 +44,7 @@ public class TGController {
 						for (TGRuleAction tgra : tgRule.getTgActionList()) {
 								if (tgra.hasChanged()){
 									rules.add(tgRule);
+									break;
 								}
 						}
 					}
