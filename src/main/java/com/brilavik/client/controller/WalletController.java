@@ -11,6 +11,7 @@ import com.brilavik.model.client.xml.wallet.WalletEntry;
 import com.brilavik.model.client.xml.wallet.WalletSkeleton;
 import com.brilavik.model.client.xml.wallet.WalletSkeleton.WalletEntrySkeleton;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,9 @@ public class WalletController {
 	 */
 	WalletController(Context cxt) {		
 		// Any failure here is only logged. content and walletPersistence then stay null.
+		InputStream is = null;
 		try {	
-			InputStream is = cxt.getResources().openRawResource(R.raw.walletpreferences);
+			is = cxt.getResources().openRawResource(R.raw.walletpreferences);
 			ClassLoader cl = cxt.getClassLoader();
 			// The Persister resolves classes through the thread's context class loader, so the
 			// app's loader is set first.
@@ -63,6 +65,14 @@ public class WalletController {
 	        
 	    } catch(Exception e) {
 	    	Log.e(getClass().getName(), e.getMessage(), e);
+	    } finally {
+	    	if (is != null) {
+	    		try {
+	    			is.close();
+	    		} catch (IOException e) {
+	    			Log.e(getClass().getName(), e.getMessage(), e);
+	    		}
+	    	}
 	    }
 	}
 	
