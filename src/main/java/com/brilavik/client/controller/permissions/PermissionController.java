@@ -64,7 +64,12 @@ public class PermissionController {
 		Thread.currentThread().setContextClassLoader(thisClassLoader);
 		
 		Serializer serializer = new Persister();
-		Permissions tmpPermissions = serializer.read(Permissions.class, inputStream, false);
+		Permissions tmpPermissions;
+		try {
+			tmpPermissions = serializer.read(Permissions.class, inputStream, false);
+		} finally {
+			inputStream.close();
+		}
 		
 		for(Permission permission : tmpPermissions.getPermissions()){
 			permissions.put(permission.getKey(), permission.getValue());
