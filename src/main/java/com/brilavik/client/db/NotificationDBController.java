@@ -37,6 +37,8 @@ public class NotificationDBController extends DatabaseController {
 			notifications.addAll(transportStatiHotel);
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
+		} finally {
+			dh.close();
 		}
 		return notifications;
 	}
@@ -56,6 +58,8 @@ public class NotificationDBController extends DatabaseController {
 			deleteBuilder2.delete();
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
+		} finally {
+			dh.close();
 		}
 	}
 
@@ -78,6 +82,7 @@ public class NotificationDBController extends DatabaseController {
 				}
 			}
 			DataBaseHelper dh = new DataBaseHelper(cxt);
+			try {
 
 			if (tslist.size() > 0) {
 				final Dao<TransportStatus, Integer> tsdao = dh
@@ -110,6 +115,9 @@ public class NotificationDBController extends DatabaseController {
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
+			}
+			} finally {
+				dh.close();
 			}
 
 		}
@@ -146,6 +154,8 @@ public class NotificationDBController extends DatabaseController {
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 			list = null;
+		} finally {
+			dh.close();
 		}
 		return list;
 	}
@@ -161,6 +171,8 @@ public class NotificationDBController extends DatabaseController {
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 			list = null;
+		} finally {
+			dh.close();
 		}
 		return list;
 	}
