@@ -252,7 +252,8 @@ public class TGDBController extends DatabaseController {
 			qb.where().eq("dataBaseId", aid);
 			PreparedQuery<TGRuleAction> pq = qb.prepare();
 			
-			result = (TGRuleAction)getDatabaseHelper(cxt).getTgruleactionDAO().query(pq).get(0);			
+			List<TGRuleAction> found = getDatabaseHelper(cxt).getTgruleactionDAO().query(pq);
+			if (!found.isEmpty()) result = (TGRuleAction)found.get(0);
 			
 		} catch (SQLException e) {
 			Log.e("DatabaseController", e.getMessage(),e);
