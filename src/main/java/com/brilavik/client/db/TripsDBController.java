@@ -42,7 +42,7 @@ public class TripsDBController extends DatabaseController
 	 */
 	public static void insertTrips(final ArrayList<Trip> trips, Context cxt)
 	{
-		DataBaseHelper dh = new DataBaseHelper(cxt);
+		DataBaseHelper dh = getDatabaseHelper(cxt);
 		// The clear runs before the loop, so a failure part way through leaves fewer trips stored
 		// than before the call.
 		clearTrips(cxt);
