@@ -158,7 +158,7 @@ public class WeatherDBController extends DatabaseController {
 	 * Replaces all stored weather: existing rows are cleared before the new ones are written.
 	 */
 	public static void insert(ArrayList<Weather> weathers, Context cxt) {
-		DataBaseHelper dh = new DataBaseHelper(cxt);
+		DataBaseHelper dh = getDatabaseHelper(cxt);
 		// Clear first
 		WeatherDBController.clear(cxt);			
 		Dao<Weather, Integer> dao;
@@ -237,7 +237,7 @@ public class WeatherDBController extends DatabaseController {
 
 	
 	/**
-	 * Deletes all Weather rows, then all WeatherData rows. Errors are logged, not thrown.
+	 * Deletes all Weather rows, then all WeatherData rows, then all WeatherItemType rows. Errors are logged, not thrown.
 	 */
 	public static void clear(Context cxt) {
 		DataBaseHelper dh = getDatabaseHelper(cxt);
@@ -246,6 +246,8 @@ public class WeatherDBController extends DatabaseController {
 			deleteBuilder.delete();
 			DeleteBuilder<WeatherData,Integer> wdDeleteBuilder = dh.getWeatherDataDAO().deleteBuilder();
 			wdDeleteBuilder.delete();
+			DeleteBuilder<WeatherItemType,Integer> witDeleteBuilder = dh.getWeatherItemTypeDAO().deleteBuilder();
+			witDeleteBuilder.delete();
 		} catch (SQLException e) {
 			Log.e("DatabaseController", e.getMessage(), e); //$NON-NLS-1$
 		}
