@@ -291,7 +291,13 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 				// which is all the check needs.
 				Cursor cursor = db.rawQuery("SELECT * FROM 'HotelBooking' LIMIT 0", null);
 				// getColumnIndex returns -1 when the column is absent.
-				if (cursor.getColumnIndex("nights") != -1) {
+				int nightsIndex;
+				try {
+					nightsIndex = cursor.getColumnIndex("nights");
+				} finally {
+					cursor.close();
+				}
+				if (nightsIndex != -1) {
 					Log.d("", "Column nights exists - do nothing");
 				} else {
 					Log.d("", "Column nights does not exist - create");
@@ -473,6 +479,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, WalletEntry.class, true);
 			TableUtils.dropTable(connectionSource, Carrier.class, true);
 			TableUtils.dropTable(connectionSource, POI.class, true);
+			TableUtils.dropTable(connectionSource, POIPicture.class, true);
 			TableUtils.dropTable(connectionSource, Transport.class, true);
 
 			// onCreate needs a database handle. getWritableDatabase opens one, running onCreate or
@@ -505,6 +512,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 		checkInDAO = null;
 		weatherDAO = null;
 		weatherDataDAO = null;
+		weatherItemTypeDAO = null;
 		transportStatusDAO = null;
 		transportStatusHotelDAO = null;
 		cccpMessageDAO = null;
@@ -525,6 +533,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 		carrierDAO = null;
 		poiDAO = null;
 		transportDAO = null;
+		poiPictureDAO = null;
 
 	}
 
