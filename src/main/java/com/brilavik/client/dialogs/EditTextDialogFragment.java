@@ -21,6 +21,12 @@ public class EditTextDialogFragment extends DialogFragment
 	private String title;
 	private EditText mEditText;
 
+	private static final String KEY_TITLE = "title";
+
+	public EditTextDialogFragment() {
+		this(null);
+	}
+
 	public EditTextDialogFragment(String title) {
 		super();
 		this.title = title;
@@ -34,6 +40,9 @@ public class EditTextDialogFragment extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{		
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString(KEY_TITLE);
+		}
 		View view = inflater.inflate(R.layout.fragment_edit_dialog, container);
 		mEditText = (EditText) view.findViewById(R.id.edittext);
 		getDialog().setTitle(title);
@@ -56,6 +65,12 @@ public class EditTextDialogFragment extends DialogFragment
 		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		return view;
 		
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_TITLE, title);
 	}
 	
 	/**
