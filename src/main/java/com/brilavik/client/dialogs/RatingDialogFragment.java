@@ -148,11 +148,14 @@ public class RatingDialogFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(StatusResponse.Status status) {
 			dismissLoadingDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			Context cxt = getActivity().getApplicationContext();
 			// Only status code 1 closes the dialog. Otherwise it stays open behind the warning, so
 			// the user can send again.
 			if (status != null && status.getCode() == 1) {
-				dismiss();	
+				dismissAllowingStateLoss();	
 			}
 			else {
 				DialogFactory.getAlert(cxt.getString(R.string.warning), cxt.getString(R.string.msg_mail_notsucc), false, getActivity()).show();
