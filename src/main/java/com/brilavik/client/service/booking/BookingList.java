@@ -248,7 +248,11 @@ public class BookingList extends TableView {
 	                URLConnection conn = aURL.openConnection();
 
 	                InputStream is = conn.getInputStream();
-	                return BitmapFactory.decodeStream(is);
+	                try {
+	                	return BitmapFactory.decodeStream(is);
+	                } finally {
+	                	is.close();
+	                }
 				} catch (MalformedURLException e) {
 					Log.e(getClass().getName(), e.getMessage(), e);
 				} catch (IOException e) {
