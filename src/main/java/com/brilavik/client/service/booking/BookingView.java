@@ -21,6 +21,7 @@ import com.brilavik.model.client.xml.booking.model.item.BookingItem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -208,9 +209,18 @@ public class BookingView extends TableView {
 				try {
 					URL aURL = new URL(url);
 	                URLConnection conn = aURL.openConnection();
-
-	                InputStream is = conn.getInputStream();
-	                return BitmapFactory.decodeStream(is);
+	                try {
+	                    InputStream is = conn.getInputStream();
+	                    try {
+	                        return BitmapFactory.decodeStream(is);
+	                    } finally {
+	                        is.close();
+	                    }
+	                } finally {
+	                    if (conn instanceof HttpURLConnection) {
+	                        ((HttpURLConnection) conn).disconnect();
+	                    }
+	                }
 				} catch (MalformedURLException e) {
 					Log.e(getClass().getName(), e.getMessage(), e);
 				} catch (IOException e) {
