@@ -161,8 +161,9 @@ public class MapListActivity extends TableView {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.map_section);
 		MapFragment f = (MapFragment) super.getFragmentManager().findFragmentById(R.id.mapFragment);
 
-		// The map is requested only when the fragment exists and no map is held yet. In every
-		// other case the screen falls back to list-only mode with the map section hidden.
+		// The map is requested only when the fragment exists and no map is held yet. Once a map
+		// is held, later rebuilds use it. Without the fragment the screen falls back to list-only
+		// mode with the map section hidden.
 		if (f != null && googleMap == null) {
 			f.getMapAsync(new OnMapReadyCallback() {
 				@Override
@@ -182,6 +183,8 @@ public class MapListActivity extends TableView {
 			});
 			// Until the map has arrived (without Play services it never does), the list works alone.
 			compatibilityMode = googleMap == null;
+		} else if (f != null) {
+			compatibilityMode = false;
 		} else {
 			compatibilityMode = true;
 			findViewById(R.id.map_section).setVisibility(View.GONE);
@@ -374,12 +377,17 @@ public class MapListActivity extends TableView {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Confirms whatever is currently selected, without checking which row was tapped.
+				// Confirms the item of the row whose arrow was tapped.
 				if (isPreSelection) {
+					selectedFrom = item;
+					selectedTo = item;
 					finished();
 				} else if (isFrom) {
+					selectedFrom = item;
+					selectedTo = item;
 					showDifferentToDialogIfNeeded();
 				} else {
+					selectedTo = item;
 					finished();
 				}
 			}
