@@ -27,7 +27,7 @@ public class CompanyDataView extends TableView {
     @Override
     protected String getViewTitle() {
         // Depends on createView having already loaded companyData.
-        return companyData.getCompanyName();
+        return companyData != null ? companyData.getCompanyName() : "";
     }
 
     protected void createView() {
