@@ -327,6 +327,10 @@ public class EmergencyView extends TableView {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             this.myInflater = inflater;
+            if (parent == null) {
+                EmergencyView activity = (EmergencyView) getActivity();
+                initialize(activity.emergencies, activity);
+            }
             return createView();
 
         }
@@ -390,6 +394,10 @@ public class EmergencyView extends TableView {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             this.myInflater = inflater;
+            if (parent == null) {
+                EmergencyView activity = (EmergencyView) getActivity();
+                initialize(activity.countryContent, activity);
+            }
             return createView();
 
         }
@@ -447,9 +455,9 @@ public class EmergencyView extends TableView {
      */
     class EmergencyAdapter extends ArrayAdapter<String> implements SectionIndexer {
         /**
-         * Country adapter. alphaIndexer maps each upper-cased first letter to the last position
-         * having that letter, because put overwrites earlier entries. For example,
-         * ["Austria","Belgium","Brazil"] gives A→0 and B→2, and sections ["A","B"]. Every country
+         * Country adapter. alphaIndexer maps each upper-cased first letter to the first position
+         * having that letter, because later entries are not stored. For example,
+         * ["Austria","Belgium","Brazil"] gives A→0 and B→1, and sections ["A","B"]. Every country
          * name must be non-empty, or substring(0, 1) throws.
          */
         HashMap<String, Integer> alphaIndexer;
@@ -465,7 +473,9 @@ public class EmergencyView extends TableView {
             for (int x = 0; x < countries.size(); x++) {
                 String ch = countries.get(x).substring(0, 1);
                 ch = ch.toUpperCase();
-                alphaIndexer.put(ch, x);
+                if (!alphaIndexer.containsKey(ch)) {
+                    alphaIndexer.put(ch, x);
+                }
             }
             Set<String> sectionLetters = alphaIndexer.keySet();
 
@@ -500,14 +510,7 @@ public class EmergencyView extends TableView {
 
         @Override
         public int getPositionForSection(int section) {
-            int pos = -1;
-            try {
-                pos = alphaIndexer.get(sections[section - 1]);
-            } catch (Exception e) {
-                pos = alphaIndexer.get(sections[section]);
-            }
-
-            return pos;
+            return alphaIndexer.get(sections[section]);
         }
 
         @Override
