@@ -748,6 +748,8 @@ public class ScheduleView extends TableView{
                 tv2.setTypeface(null, Typeface.BOLD);
                 tv1.setTextColor(Color.GRAY);
                 tv2.setTextColor(Color.BLACK);
+                fromEditText.setAdapter(null);
+                toEditText.setAdapter(null);
             }
 
         });
