@@ -191,6 +191,10 @@ public class UpdateSyncService extends Service {
 
 	public class SynchTask extends AsyncTask<Void, Void, Message> {
 
+		private final int taskType = selectedType;
+		private final SyncRequest taskRequest = syncRequest;
+		private final Notification taskNotification = notification;
+
 		@Override
 		protected Message doInBackground(Void... params) {
 
@@ -198,10 +202,10 @@ public class UpdateSyncService extends Service {
 			Log.d(TAG, "Updating");
 			try {
 				SynchController tmc = new SynchController();
-				if (selectedType == NOTIFICATIONRESPONSE) {
-					m = tmc.synchNotificationAnswer(UpdateSyncService.this, m, syncRequest.getAnswer(), syncRequest.getMsgId(), syncRequest.getUuid());
+				if (taskType == NOTIFICATIONRESPONSE) {
+					m = tmc.synchNotificationAnswer(UpdateSyncService.this, m, taskRequest.getAnswer(), taskRequest.getMsgId(), taskRequest.getUuid());
 				} else {
-					m = tmc.synchronize(UpdateSyncService.this, m, selectedType);
+					m = tmc.synchronize(UpdateSyncService.this, m, taskType);
 				}
 			} catch (Exception e) {
 				// Any exception becomes result -1, which handleResult treats as failure.
@@ -218,8 +222,8 @@ public class UpdateSyncService extends Service {
 		protected void onPostExecute(Message m) {
 			CCCPMessage ccMessage = null;
 			// Only a CCCPMessage notification gets its answered flags updated.
-			if (notification instanceof CCCPMessage) {
-				ccMessage = (CCCPMessage) notification;
+			if (taskNotification instanceof CCCPMessage) {
+				ccMessage = (CCCPMessage) taskNotification;
 			}
 
 			Log.d(TAG, "onPostExecute");
