@@ -161,10 +161,12 @@ public class CrisisSettings extends TableView {
         
         @Override
         protected void onPostExecute(final StatusResponse resp) {
-            // The response is not inspected, so a null result still persists the new value.
+            // A null result means the direct call failed, so the new value is not persisted.
             finish();
-            message.setEnabled(enabled);
-            message.persist();
+            if (resp != null) {
+                message.setEnabled(enabled);
+                message.persist();
+            }
         }
         
     }
