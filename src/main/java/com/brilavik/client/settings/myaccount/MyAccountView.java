@@ -374,8 +374,8 @@ public class MyAccountView extends TableView {
      */
     protected void setNewPassword(final String oldPW, final String newPW1, final String newPW2) {
         // Length is checked first, so a short new password is reported even if the repeat differs.
-        // For example, "abc" shows the length warning. If the old password is empty and the new
-        // one is long enough, nothing happens and no message is shown.
+        // For example, "abc" shows the length warning. If the old password or the repeat is empty
+        // and the new one is long enough, the mandatory-fields warning is shown.
         if (newPW1.length() < 6) {
             DialogFactory.getAlert(R.string.warning, R.string.msg_password_length, false, this)
                     .show();
@@ -390,6 +390,9 @@ public class MyAccountView extends TableView {
                 // Both new values go to the server. Equality has already been checked here.
                 new RequestTanTask().execute(oldPW, newPW1, newPW2);
             }
+        } else {
+            DialogFactory.getAlert(R.string.warning, R.string.msg_mandatory_not_filled, false, this)
+                    .show();
         }
     }
 
