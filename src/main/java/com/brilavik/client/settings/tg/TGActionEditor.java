@@ -399,7 +399,7 @@ public class TGActionEditor extends TableView {
 				}
 			} catch (Exception e) {
 				Log.e(this.getClass().getName(), e.getMessage(),e);
-				result=true;
+				result=false;
 			}
 			return result;
 		}
