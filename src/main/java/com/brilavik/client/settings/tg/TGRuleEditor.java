@@ -79,7 +79,7 @@ public class TGRuleEditor extends TableView {
     public void onBackPressed() {
         Log.d(this.getClass().getName(), "onBackPressed Called");
         // The save prompt appears only for a delay-only edit. Once an action was edited,
-        // onActivityResult has already stored the rule, so leaving just syncs.
+        // onActivityResult has already stored the rule, so leaving stores a changed delay and syncs.
         if (hasChanged && (!actionChanged)) {
 
             final Dialog dialog = DialogFactory.getAlert(null, getString(R.string.save_question), false, this);
@@ -115,6 +115,10 @@ public class TGRuleEditor extends TableView {
         } else {
             if (actionChanged) {
                 showLoadingDialog();
+                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                    rule.setDelayMinutes(getSelectedDerivation());
+                    TGDBController.update(rule, this);
+                }
                 new SynchTask().execute();
             } else {
                 super.onBackPressed();
@@ -161,10 +165,12 @@ public class TGRuleEditor extends TableView {
                 rule = TGDBController.getRule(rid, getApplicationContext());
                 customActionBarHandler.findButton(STORE_TAG).setVisibility(View.VISIBLE);
                 actionChanged = true;
-                // The spinner choice is stored before createView, which reloads the rule from the
+                // A changed spinner choice is stored before createView, which reloads the rule from the
                 // database and would otherwise reset the spinner to the old delay.
-                rule.setDelayMinutes(getSelectedDerivation());
-                TGDBController.update(rule, this);
+                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                    rule.setDelayMinutes(getSelectedDerivation());
+                    TGDBController.update(rule, this);
+                }
                 createView();
             }
         }
@@ -323,7 +329,9 @@ public class TGRuleEditor extends TableView {
         protected Boolean doInBackground(Void... params) {
             boolean result = true;
             try {
-                rule.setDelayMinutes(getSelectedDerivation());
+                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                    rule.setDelayMinutes(getSelectedDerivation());
+                }
                 TGDBController.update(rule, getApplicationContext());
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), e.getMessage(), e);
