@@ -305,7 +305,8 @@ public class WalletEditor extends TableView {
 					.findViewById(R.id.editText);
 			// Set after createMyTitleEditView, replacing its plain text input type. The
 			// transformation masks the characters.
-			pwField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwField.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			pwField.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
 			if (requestFocus)
