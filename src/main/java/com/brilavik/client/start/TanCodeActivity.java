@@ -127,6 +127,12 @@ public class TanCodeActivity extends AppCompatActivity implements CustomActionBa
 	private class SendTanTask extends AsyncTask<String, Void, TanResponse>
 	{
 		@Override
+		protected void onPreExecute()
+		{
+			showLoadingDialog();
+		}
+
+		@Override
 		protected TanResponse doInBackground(String... params)
 		{
 
@@ -135,7 +141,6 @@ public class TanCodeActivity extends AppCompatActivity implements CustomActionBa
 
 			try
 			{
-				showLoadingDialog();
 				response = tcon.register(params[0], TanCodeActivity.this);
 			}
 			catch (Exception e)
