@@ -241,6 +241,8 @@ public class CalendarController
                         null,
 						Calendars._ID + " DESC");
 
+        try
+        {
         if (calCursor.moveToFirst())
         {
             do
@@ -253,6 +255,11 @@ public class CalendarController
                 }
             }
             while (calCursor.moveToNext());
+        }
+        }
+        finally
+        {
+            calCursor.close();
         }
 
         return null;
