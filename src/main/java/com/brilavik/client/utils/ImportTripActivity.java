@@ -191,10 +191,10 @@ public class ImportTripActivity extends TableView {
 	}
 
 	/**
-	 * Rules: an empty code returns false with no alert. A code shorter than 3 characters makes
-	 * substring throw, so it is silently rejected. A code starting with "bob" (any case) and not 6
+	 * Rules: an empty code returns false with no alert. A code shorter than 3 characters gets
+	 * too_short. A code starting with "bob" (any case) and not 6
 	 * long gets bob_remark; any other length besides 6 gets too_short. Examples: "BOB12" gets
-	 * bob_remark, "AB12" gets too_short, "XY" gets no alert.
+	 * bob_remark, "AB12" gets too_short, "XY" gets too_short.
 	 */
 	private boolean checkCode() {
 		boolean checkOK = false;
@@ -202,7 +202,7 @@ public class ImportTripActivity extends TableView {
 		boolean codeEmpty = code.isEmpty();
 		try {
 			if (!codeEmpty) {
-				String isBob = code.substring(0, 3);
+				String isBob = code.length() >= 3 ? code.substring(0, 3) : code;
 				if (!(isBob.toLowerCase().equals("bob") && code.length() != 6)) {
 					if (code.length() != 6) {
 						Dialog dialog = DialogFactory.getAlert(R.string.lbl_warning, R.string.msg_res_code_too_short, false, this);
