@@ -244,7 +244,11 @@ public class ImportTripActivityV2 extends TableView {
 				}
 
 			} catch (RemoteException e) {
+				Log.e(getClass().getName(), e.getMessage(), e);
+				Toast.makeText(getApplicationContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
 			} catch (OperationApplicationException e) {
+				Log.e(getClass().getName(), e.getMessage(), e);
+				Toast.makeText(getApplicationContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -276,16 +280,16 @@ public class ImportTripActivityV2 extends TableView {
 				Cursor emails = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = " + contactID, null, null);
 				// only the first mail address of the contact is checked
 				if (emails.moveToNext()) {
-					// contactMail is overwritten for each contact, so only the last contact's
-					// first address decides the result.
+					// contactMail is overwritten for each contact; the scan stops at the first
+					// contact whose first address matches.
 					contactMail = emails.getString(emails.getColumnIndex(Email.DATA));
 				}
 				emails.close();
-			} while (c.moveToNext());
+			} while (!mailAdress.equals(contactMail) && c.moveToNext());
 		}
 		c.close();
 
-		// The match is exact and case-sensitive; no contacts, or no email on the last one, gives
+		// The match is exact and case-sensitive; no contacts, or no matching email, gives
 		// false.
 		return contactMail != null && contactMail.equals(mailAdress);
 	}
