@@ -49,7 +49,7 @@ public class MyAccountWebView extends AppCompatActivity implements OnRefreshList
         // /bouncer?pipe=./core/home
         url = Controller.getInstance(this).getMyAccountURL(this);
         url = url + "/bouncer?pipe=./core/home";
-        String jses = args.getString(JSESSIONID);
+        String jses = args != null ? args.getString(JSESSIONID) : null;
         CookieSyncManager.createInstance(customWebView.getContext());
 
         CookieManager cookieManager = CookieManager.getInstance();
