@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brilavik.client.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class AirportController
     }
     else
     {
+      BufferedReader br = null;
       try
       {
         this.airportList = new ArrayList<ACAirport>();
@@ -59,7 +61,7 @@ public class AirportController
         ACAirport ap;
 
         InputStream is = cxt.getResources().openRawResource(R.raw.airports);
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        br = new BufferedReader(new InputStreamReader(is));
 
         String data;
 
@@ -80,6 +82,20 @@ public class AirportController
         Log.e(getClass().getName(), e.getMessage(), e);
         // Any read or parse failure gives this caller null instead of a list.
         airportList = null;
+      }
+      finally
+      {
+        if (br != null)
+        {
+          try
+          {
+            br.close();
+          }
+          catch (IOException e)
+          {
+            Log.e(getClass().getName(), e.getMessage(), e);
+          }
+        }
       }
     }
     return airportList;
