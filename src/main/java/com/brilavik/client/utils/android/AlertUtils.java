@@ -193,7 +193,7 @@ public class AlertUtils
       {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setData(Uri.parse(mapURL));
+        i.setData(Uri.parse(map));
         context.startActivity(i);
       }
     });
