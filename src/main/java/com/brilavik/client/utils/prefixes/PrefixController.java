@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brilavik.client.Controller;
 import com.brilavik.client.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.simpleframework.xml.Serializer;
@@ -18,9 +19,10 @@ public class PrefixController
 
   public PrefixController(Context cxt)
   {
+    InputStream is = null;
     try
     {
-      InputStream is = cxt.getResources().openRawResource(R.raw.prefixes);
+      is = cxt.getResources().openRawResource(R.raw.prefixes);
 
       ClassLoader thisClassLoader = cxt.getClassLoader();
       // The app's class loader is set as the thread's context loader so class lookups made through
@@ -43,6 +45,20 @@ public class PrefixController
       // After a failure, prefixes may be null or unsorted, and getInstance still keeps this
       // instance.
       Log.e(getClass().getName(), e.getMessage(), e);
+    }
+    finally
+    {
+      if (is != null)
+      {
+        try
+        {
+          is.close();
+        }
+        catch (IOException e)
+        {
+          Log.e(getClass().getName(), e.getMessage(), e);
+        }
+      }
     }
   }
 
