@@ -28,15 +28,21 @@ public class TanResponse extends GeneralResponse{
 	public final static int ERROR_TAN_SMS_EXCEEDED = 700;
 	
 	/**
-	 * null unless filled by deserialization, and there is no setter for it. All four accessors
-	 * below then throw NullPointerException. The error code is a String, so callers must convert
-	 * it before comparing with the int constants.
+	 * null unless filled by deserialization or one of the setters below; the two getters then throw
+	 * NullPointerException. The error code is a String, so callers must convert it before comparing
+	 * with the int constants.
 	 */
 	@Element(name="registerStatus", required=false)
 	private RegisterStatus status;
 	
     public String getErrorCode() { return this.status.code; }
-    public void setErrorCode(String code) { this.status.code = code; }
-    public void setClientID(String clientID) { this.status.clientID = clientID; }
+    public void setErrorCode(String code) { ensureStatus(); this.status.code = code; }
+    public void setClientID(String clientID) { ensureStatus(); this.status.clientID = clientID; }
+
+    private void ensureStatus() {
+        if (this.status == null) {
+            this.status = new RegisterStatus();
+        }
+    }
     public String getClientID() { return this.status.clientID; }
 }
