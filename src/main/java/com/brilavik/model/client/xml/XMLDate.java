@@ -34,8 +34,8 @@ public class XMLDate implements Comparable<XMLDate>, Parcelable {
      */
     private static final SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     /**
-     * getMillis(true) sets this format to UTC and it stays that way. Every later parseDate that
-     * falls through to this format also parses as UTC.
+     * getMillis(true) parses with a UTC copy of this format, so this one stays in the default
+     * zone for parseDate.
      */
     private static final SimpleDateFormat sdfWithoutSeconds = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     private static final SimpleDateFormat sdfWithoutSeconds2 = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault());
@@ -279,8 +279,9 @@ public class XMLDate implements Comparable<XMLDate>, Parcelable {
     	// to millis.
     	if(parsed){
     		try {
-    			sdfWithoutSeconds.setTimeZone(TimeZone.getTimeZone("UTC"));
-				Date tmpDate = sdfWithoutSeconds.parse(inputDate);
+    			SimpleDateFormat utcFormat = (SimpleDateFormat) sdfWithoutSeconds.clone();
+    			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				Date tmpDate = utcFormat.parse(inputDate);
 				return tmpDate.getTime();
 			} catch (ParseException e) {
 				Log.e(this.getClass().getName(), e.getMessage(), e);
