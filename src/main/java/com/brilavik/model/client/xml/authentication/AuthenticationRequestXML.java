@@ -46,8 +46,8 @@ public class AuthenticationRequestXML {
 
 	@SuppressLint("NewApi")
 	public AuthenticationRequestXML(String username, String password, Context c) {
-		// Unlike AuthenticationRequest, the versions are set last inside the try, so an earlier
-		// failure leaves clVersion null, persistableVersion 0 and publicKey null.
+		// Unlike AuthenticationRequest, the versions are set last inside the try; an earlier
+		// failure is logged and rethrown, so no incomplete request is returned.
 		try {
 			RSACipher.generateKeysIfTheyDoNotExist(c);
 			this.handShakeOnly = false;
@@ -70,6 +70,7 @@ public class AuthenticationRequestXML {
 		}
 		catch (Exception ex) {
 			Log.e(this.getClass().getName(), ex.getMessage(), ex);
+			throw new IllegalStateException(ex);
 		}
 
 	}
