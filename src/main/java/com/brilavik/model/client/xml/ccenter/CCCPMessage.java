@@ -349,7 +349,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 			i = R.drawable.warnung;
 		} else if (this.getType().equals(TRAVEL_ALERT)) {
 			i = R.drawable.info;
-		} else if (this.getCommunicationType().equals(ACTIVE)) {
+		} else if (ACTIVE.equals(this.getCommunicationType())) {
 		}
 
 		return i;
@@ -449,7 +449,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 			CCCPLayout layout = layouts.toArray(new CCCPLayout[] {})[0];
 			if (layout.getComponents() != null && layout.getComponents().size() > 0) {
 				for (CCCPComponent ccp : layout.getComponents()) {
-					if (ccp.getValueType().equals("DATE")) {
+					if ("DATE".equals(ccp.getValueType())) {
 						return ccp.getText();
 					}
 				}
@@ -481,7 +481,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 			CCCPLayout layout = layouts.toArray(new CCCPLayout[] {})[0];
 			if (layout.getComponents() != null && layout.getComponents().size() > 0) {
 				for (CCCPComponent ccp : layout.getComponents()) {
-					if (ccp.getValueType().equals(CCCPComponent.VALUE_TYPE_TEXT)) {
+					if (CCCPComponent.VALUE_TYPE_TEXT.equals(ccp.getValueType())) {
 						return (ccp.getText() != null) ? ccp.getText().trim() : "";
 					}
 				}
