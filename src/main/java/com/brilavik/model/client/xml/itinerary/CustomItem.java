@@ -26,8 +26,8 @@ public class CustomItem extends TripItem2 {
 	public String getSubType() {
         // Returns the subtype with only its first letter upper-cased. For example, "MUSEUM"
         // becomes "Museum". A null subtype returns null.
-        String type = null;
-        if (subType != null) {
+        String type = subType;
+        if (subType != null && subType.length() > 0) {
             StringBuilder sb = new StringBuilder(subType.toLowerCase());
             sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
             type = sb.toString();
