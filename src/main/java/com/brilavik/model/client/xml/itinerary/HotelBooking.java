@@ -585,7 +585,7 @@ public class HotelBooking extends TripItem implements CalendarInsertable{
 	
 	@Override
 	public CharSequence getDetails() {
-		return fromDate.getDateDayMonth() + " - " + toDate.getDateDayMonth();
+		return getFromDate().getDateDayMonth() + " - " + getToDate().getDateDayMonth();
 	}
 
 
