@@ -697,19 +697,19 @@ public class Trip implements Comparable<Trip> {
 		return items;
 	}
 	public void addFlights(Collection<Flight> _flights) {
-		if(_flights!=null) getFlights().addAll(_flights);
+		if(_flights!=null) flights.addAll(_flights);
 	}
 	public void addHotels(Collection<HotelBooking> _hotels) {
-		if(_hotels!=null) getHotels().addAll(_hotels);
+		if(_hotels!=null) hotels.addAll(_hotels);
 	}
 	public void addCars(Collection<CarBooking> _cars) {
-		if(_cars!=null) getCars().addAll(_cars);
+		if(_cars!=null) cars.addAll(_cars);
 	}
 	public void addOther(Collection<OtherTripItem> other) {
-		if(other!=null) getOthers().addAll(other);
+		if(other!=null) others.addAll(other);
 	}
 	public void addTrains(Collection<TrainBooking> train) {
-		if(train!=null) getTrainItems().addAll(train);
+		if(train!=null) trains.addAll(train);
 	}
 	public String getFirstName() {
 		return firstName;
