@@ -35,7 +35,7 @@ public class TransportStatus implements Notification {
 	 */
 	@DatabaseField(canBeNull = true, columnName = "target", defaultValue="-1")	
 	@Attribute(required = false)
-	private int target;
+	private int target = -1;
 	
 	@DatabaseField(canBeNull = true, columnName = "origin", defaultValue="")
 	@Element(required = false)
