@@ -26,7 +26,7 @@ public class TransportStatusHotel implements Notification {
 
 	private static final Object BOOKING_RESERVATION_STATUS_RESERVED = "RESERVED";
 	private static final Object BOOKING_RESERVATION_STATUS_CANCELED = "CANCELED";
-	private static final Object BOOKING_RESERVATION_STATUS_OPEN = "RESERVED";
+	private static final Object BOOKING_RESERVATION_STATUS_OPEN = "OPEN";
 
 	@DatabaseField(generatedId = true, columnName = "id")
 	private long id;
