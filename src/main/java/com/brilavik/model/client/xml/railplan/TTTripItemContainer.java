@@ -165,7 +165,7 @@ public class TTTripItemContainer implements ScheduleSubItem {
 	public String getSummary(Context cxt, int i) {
 		String txt = "";
 		txt += "\n" + cxt.getString(R.string.trains) + " " + (i + 1) + ":\n";
-		txt += cxt.getString(R.string.lbl_from) + ": " + from.getName() + from.getDatetime() + "\n";
+		txt += cxt.getString(R.string.lbl_from) + ": " + from.getName() + "," + from.getDatetime() + "\n";
 		txt += cxt.getString(R.string.lbl_to) + " " + to.getName() + "," + to.getDatetime() + "\n";
 		txt += cxt.getString(R.string.train_number) + ": " + (number) + "\n";
 		
