@@ -70,9 +70,9 @@ public class GeneralRequest {
 			this.mtcDeviceId = ctr.getMTCDeviceID();
 			this.clVersion = ctr.getVersion();
 			this.timeZoneId = TimeZone.getDefault().getID();
-			// Offset in milliseconds at the instant 15 ms after the epoch, not at the current
-			// time. A zone that was at UTC+1 then gives 3600000.
-			this.timeZoneOffset = TimeZone.getDefault().getOffset(15L);
+			// Offset in milliseconds at the current time, daylight saving included. A zone that
+			// is at UTC+1 now gives 3600000.
+			this.timeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(),e.getMessage(),e);
 		}
