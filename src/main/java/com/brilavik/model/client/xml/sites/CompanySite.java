@@ -14,6 +14,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Path;
 import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Transient;
 
 /**
  * Same class is the stored row of table CompanySite and the object Simple XML builds from a <Site>
@@ -104,7 +105,7 @@ public class CompanySite {
     @ForeignCollectionField(eager = true)
     private Collection<Facility> facilities;
 
-    @Element(required = false)
+    @Transient
     @DatabaseField(canBeNull = true, foreign = true, columnName = "country")
     private SiteCountry country;
 
