@@ -8,6 +8,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Path;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Transient;
+import org.simpleframework.xml.core.Commit;
 
 /**
  * One row per property, tied to its site through column siteID.
@@ -28,18 +29,22 @@ public class Property implements SiteObject {
     private String url;
 
     /**
-     * Both type fields come from children of <type> and are required, so a property without them
-     * fails the parse.
+     * Both type fields are copied from the parsed <type> child, which is required, so a property
+     * without it fails the parse.
      */
     @DatabaseField(columnName = "typeAlias")
-    @Element(name = "alias")
-    @Path("type")
+    @Transient
     private String typeAlias;
 
     @DatabaseField(columnName = "typeName")
-    @Element(name = "name")
-    @Path("type")
+    @Transient
     private String typeName;
+
+    @Commit
+    private void copyTypeFields() {
+        typeAlias = type.getAlias();
+        typeName = type.getName();
+    }
 
     /**
      * Not in the XML, so it must be set before saving, because the column cannot be null.
