@@ -332,9 +332,11 @@ public class TGClientRuleLink {
 				if (tgClientRepresentationSchedTime.length() > 10) {
 
 					// For trains the link keeps the station name in airportName.
-					boolean arrStation = train.getArrStation().trim()
+					boolean arrStation = this.getAirportName() != null
+							&& train.getArrStation().trim()
 							.equalsIgnoreCase(this.getAirportName().trim());
-					depStation = train.getDepStation().trim()
+					depStation = this.getAirportName() != null
+							&& train.getDepStation().trim()
 							.equalsIgnoreCase(this.getAirportName().trim());
 
 					dateEquals = ((depDate.getInputDate()
@@ -429,12 +431,14 @@ public class TGClientRuleLink {
 
 						depDate.getInputDate().indexOf(
 								tgClientRepresentationSchedTime.substring(0, 10)) > -1;
-						stationEquals = train.getDepStation().trim()
+						stationEquals = this.getAirportName() != null
+								&& train.getDepStation().trim()
 								.equalsIgnoreCase(this.getAirportName().trim());
 					} else {
 						dateEquals = arrDate.getInputDate().indexOf(
 								tgClientRepresentationSchedTime.substring(0, 10)) > -1;
-						stationEquals = train.getArrStation().trim()
+						stationEquals = this.getAirportName() != null
+								&& train.getArrStation().trim()
 								.equalsIgnoreCase(this.getAirportName().trim());
 					}
 				}
