@@ -66,7 +66,6 @@ public class ConditionKeys {
 		switch (c) {
 			case CLEAR:
 			case SUNNY:
-			case FLURRIES:
 				resource = R.drawable.w_sunny;
 				break;
 			case MIST:
@@ -79,6 +78,7 @@ public class ConditionKeys {
 			case HAZE:
 			case ICY:
 			case CHANCE_OF_SNOW:
+			case FLURRIES:
 				resource = R.drawable.w_snow;
 				break;
 			case PARTLY_CLOUDY:
@@ -90,6 +90,7 @@ public class ConditionKeys {
 			case SHOWER:
 			case RAIN:
 			case CHANCE_OF_RAIN:
+			case CHANCE_OF_SHOWERS:
 				resource = R.drawable.w_rain;
 				break;
 			case THUNDERSTORM:
