@@ -393,13 +393,16 @@ final class Sync {
 		return e;
 	}
 
-	/** Transport status of the observed flights and trains departing between a day ago and two days ahead. */
+	/**
+	 * Transport status of the observed flights and trains departing between half a day ago and two days ahead; so a
+	 * seeded item of yesterday morning is left out whatever the time of day.
+	 */
 	private Xml notifications(List<State.Trip> trips, long now) {
 		Xml e = Xml.entry("Response", P + "notification.NotificationResponse");
 		Xml list = e.add("NotificationList");
 		for (State.Trip t : trips) {
 			for (State.Item i : ordered(t)) {
-				if (i.status == null || i.startMillis < now - DAY || i.startMillis > now + 2 * DAY) {
+				if (i.status == null || i.startMillis < now - DAY / 2 || i.startMillis > now + 2 * DAY) {
 					continue;
 				}
 				boolean flight = "flight".equals(i.type);
