@@ -219,13 +219,25 @@ public class ManualFAQActivity extends TableView {
         public static class MyWebViewFragment extends Fragment {
             String url;
 
+            public MyWebViewFragment() {
+            }
+
             public MyWebViewFragment(String url) {
                 this.url = url;
             }
 
             @Override
+            public void onSaveInstanceState(Bundle outState) {
+                super.onSaveInstanceState(outState);
+                outState.putString("url", url);
+            }
+
+            @Override
             public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
+                if (savedInstanceState != null) {
+                    url = savedInstanceState.getString("url");
+                }
                 // Each call builds a new WebView and loads the URL again, so the page reloads
                 // whenever the pager recreates this view.
                 final WebView myWebView = new WebView(getActivity().getApplicationContext());
