@@ -37,6 +37,7 @@ public class MyAccountSessionConnection extends GenericConnection {
                 break;
             }
         }
+        client.getConnectionManager().shutdown();
 
         return session;
     }
