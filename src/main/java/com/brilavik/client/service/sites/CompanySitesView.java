@@ -112,7 +112,10 @@ public class CompanySitesView extends TableView {
 		int row = 0;
 		table.addView(createOneLineCell(site.getName(), row++));
 		if (site.getImgIcon()!=null && site.getImgIcon().length>0) {
-			table.addView(createImageCell(site.getImgIcon()));
+			View image = createImageCell(site.getImgIcon());
+			if (image != null) {
+				table.addView(image);
+			}
 		} else {
 			// SiteImageRetriever removes the child at index 1. This view must therefore stay the
 			// second one added, right after the name cell.
@@ -350,9 +353,10 @@ public class CompanySitesView extends TableView {
 		protected void onPostExecute(byte[] result) {
 			// replaces the progress view at index 1
 			table.removeViewAt(1);
-			if (result!=null) {
-				table.addView(createImageCell(result),1);
-			} 
+			View image = createImageCell(result);
+			if (image != null) {
+				table.addView(image,1);
+			}
 		}
 	}
 }
