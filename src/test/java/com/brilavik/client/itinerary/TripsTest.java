@@ -136,6 +136,29 @@ public class TripsTest {
 		assertNotNull(AppDriver.find(trips, "Berlin"));
 	}
 
+	@Test
+	public void aTripDeletedWhileTheBackendIsDownLeavesItWithALaterSync() {
+		Activity tabs = AppDriver.loginAndSync(ANNA, "Secret123!");
+		Activity paris = openTrip(tabs, "Paris");
+		backend.stop();
+		AppDriver.actionButton(paris, R.drawable.loeschen).performClick();
+		AppDriver.latestDialog().findViewById(R.id.positiveButton).performClick();
+		AppDriver.waitUntil(paris::isFinishing);
+		AppDriver.actionButton(tabs, R.drawable.aktualisieren).performClick();
+		AppDriver.awaitBackgroundWork();
+
+		backend = BackendServer.start();
+		AppDriver.actionButton(tabs, R.drawable.aktualisieren).performClick();
+		AppDriver.waitUntil(() -> {
+			synchronized (backend.state()) {
+				return backend.state().user(ANNA).deletedTrips.contains(1003L);
+			}
+		});
+		View trips = AppDriver.tab(tabs, TripList.class).getView();
+		AppDriver.waitUntil(() -> AppDriver.find(trips, "Paris") == null);
+		assertNotNull(AppDriver.find(trips, "Berlin"));
+	}
+
 	/** Taps the trip in the trips tab and returns its item list. */
 	private static Activity openTrip(Activity tabs, String name) {
 		AppDriver.click(AppDriver.tab(tabs, TripList.class).getView(), name);

@@ -81,9 +81,14 @@ public class DeepLinkTest {
 		}
 	}
 
-	/** Opens the link as a browser does; URLIntentReceiver takes it and hands on the intent returned. */
+	/**
+	 * Opens the link as a browser does; URLIntentReceiver takes it, hands on the intent returned and
+	 * closes, so that no empty screen stays behind.
+	 */
 	private static Intent open(String link) {
-		assertEquals(URLIntentReceiver.class, AppDriver.open(link).getClass());
+		Activity receiver = AppDriver.open(link);
+		assertEquals(URLIntentReceiver.class, receiver.getClass());
+		assertTrue(receiver.isFinishing());
 		Intent next = AppDriver.nextIntent();
 		assertTrue(next != null);
 		return next;

@@ -2,9 +2,11 @@ package com.brilavik.client.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.brilavik.client.AppDriver;
 import com.brilavik.client.R;
@@ -56,6 +58,11 @@ public class ImportTripTest {
 		synchronized (backend.state()) {
 			assertFalse(backend.state().requestLog.contains("B /importtrip"));
 		}
+		Dialog first = AppDriver.latestDialog();
+		AppDriver.edits(importer).get(1).setText("XK");
+		AppDriver.click(importer, importer.getString(R.string.lbl_import));
+		assertNotSame(first, AppDriver.latestDialog());
+		assertEquals(importer.getString(R.string.msg_res_code_too_short), AppDriver.alertText());
 
 		AppDriver.edits(importer).get(1).setText("QQ7P2Q");
 		AppDriver.click(importer, importer.getString(R.string.lbl_import));

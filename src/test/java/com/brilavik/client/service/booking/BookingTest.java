@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.State;
@@ -142,6 +144,21 @@ public class BookingTest {
 	}
 
 	@Test
+	public void theArrowOfAStationRowPicksThatStation() {
+		Activity form = openBookingForm(SIXT);
+		AppDriver.edits(form).get(0).setText("Frankfurt");
+		AppDriver.click(form, form.getString(R.string.search));
+		Activity places = AppDriver.next();
+		View row = AppDriver.find(places, "Frankfurt Central Station");
+		while (row.findViewById(R.id.forward) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.forward).performClick();
+		TextView title = AppDriver.latestDialog().findViewById(android.R.id.title);
+		assertEquals("Frankfurt Central Station", title.getText().toString());
+	}
+
+	@Test
 	public void searchForAnUnknownPlaceWarns() {
 		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
 		Activity form = openBookingForm(tabs, SIXT);
@@ -235,7 +252,7 @@ public class BookingTest {
 	/** Searches a car at Frankfurt Airport (returned there) and opens the first offer: place list, offer list, offer. */
 	private static Activity[] carOffer(Activity form) {
 		AppDriver.edits(form).get(0).setText("Frankfurt Airport");
-		AppDriver.actionButton(form, R.drawable.suchen).performClick();
+		AppDriver.click(form, form.getString(R.string.search));
 		Activity places = AppDriver.next();
 		AppDriver.click(places, "Frankfurt Airport");
 		Dialog samePlace = AppDriver.latestDialog();

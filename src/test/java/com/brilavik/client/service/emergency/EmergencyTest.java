@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brilavik.client.AppDriver;
@@ -18,6 +21,7 @@ import com.brilavik.client.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +59,24 @@ public class EmergencyTest {
 		assertEquals("Police", numbers.getItemAtPosition(1));
 		numbers.performItemClick(null, 1, 1);
 		assertEquals("tel:17", AppDriver.dialled());
+	}
+
+	@Test
+	public void afterARotationBothPagesListAgainAndTheIndexFindsALettersFirstCountry() {
+		network("26201");
+		Activity tabs = AppDriver.loginAs("anna.traveller@example.com", "Secret123!");
+		AppDriver.click(AppDriver.services(tabs), tabs.getString(R.string.emergency));
+		Activity emergency = Robolectric.buildActivity(EmergencyView.class, AppDriver.nextIntent()).setup().recreate().get();
+		assertNotNull(AppDriver.find(emergency, "Police"));
+
+		AppDriver.click(emergency, emergency.getString(R.string.countries));
+		View country = AppDriver.find(emergency, "France");
+		while (!(country instanceof ListView)) {
+			country = (View) country.getParent();
+		}
+		EmergencyView.EmergencyAdapter countries = (EmergencyView.EmergencyAdapter) ((ListView) country).getAdapter();
+		assertEquals(countries.getPosition("United Kingdom"),
+				countries.getPositionForSection(Arrays.asList(countries.getSections()).indexOf("U")));
 	}
 
 	@Test

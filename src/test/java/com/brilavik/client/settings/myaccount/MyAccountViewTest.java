@@ -77,6 +77,7 @@ public class MyAccountViewTest {
 		assertEquals(account.getString(R.string.msg_password_length), changePassword(account, "Secret123!", "abc", "abc"));
 		assertEquals(account.getString(R.string.msg_password_not_valid),
 				changePassword(account, "Secret123!", "NewSecret1", "NewSecret2"));
+		assertEquals(account.getString(R.string.msg_mandatory_not_filled), changePassword(account, "", "NewSecret1", "NewSecret1"));
 		assertEquals(account.getString(R.string.msg_wrong_pw), changePassword(account, "Wrong123!", "NewSecret1", "NewSecret1"));
 		assertEquals(oldHash, backend.state().user("anna.traveller@example.com").passwordHash);
 

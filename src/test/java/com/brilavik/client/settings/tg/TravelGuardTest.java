@@ -80,6 +80,25 @@ public class TravelGuardTest {
 	}
 
 	@Test
+	public void aDelayTheSpinnerRoundsIsKeptWhenOnlyAnActionChanges() {
+		Activity rules = openRuleList();
+		AppDriver.click(rules, "Gate change");
+		Activity editor = AppDriver.next();
+		AppDriver.click(editor, "anna.traveller@example.com");
+		Activity action = AppDriver.next();
+		AppDriver.edits(action).get(1).setText("Please check the new gate.");
+		clickStore(action);
+		AppDriver.returnResult(action, editor);
+
+		editor.onBackPressed();
+		AppDriver.waitUntil(editor::isFinishing);
+		synchronized (backend.state()) {
+			assertEquals("Please check the new gate.", rule("Gate change").actions.get(0).text);
+			assertEquals(-1, rule("Gate change").minutes);
+		}
+	}
+
+	@Test
 	public void actionsAreCheckedAndDeletedAfterConfirmation() {
 		Activity rules = openRuleList();
 		AppDriver.click(rules, "Train delay");
