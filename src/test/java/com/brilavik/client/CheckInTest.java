@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 9, check-in: the list of the airlines' check-in pages (searchable) opens the chosen one in
+ * Check-in: the list of the airlines' check-in pages (searchable) opens the chosen one in
  * the browser; from a flight, the in-app check-in page is loaded and, once loaded, filled in with
- * the flight's data by the backend's mapping and script. Job 10, the link CHECKIN/&lt;flight id&gt;
+ * the flight's data by the backend's mapping and script. The link CHECKIN/&lt;flight id&gt;
  * opens that flight with its check-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8, the tab screen's drawer (useDrawer): the handle on the screen edge opens a drawer with the
+ * The tab screen's drawer (useDrawer): the handle on the screen edge opens a drawer with the
  * service cells, headed by the check-in cell of the next trip item when that is a flight; a cell
  * opens its service.
  */

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Job 2, home tab: the card of the current trip with its next item and the latest notifications;
+ * Home tab: the card of the current trip with its next item and the latest notifications;
  * without a trip, the cell that opens the trip import.
  */
 @RunWith(RobolectricTestRunner.class)

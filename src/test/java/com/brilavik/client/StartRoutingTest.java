@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1, start routing: the launcher activity opens login, the tab screen or the TAN screen.
+ * Start routing: the launcher activity opens login, the tab screen or the TAN screen.
  * Running this class is the README's start command; it leaves target/start-login.png and
  * target/start-tabs.png.
  */

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1, trip sync: pulling a tab down and the tab screen's sync button fetch the user's trips from
+ * Trip sync: pulling a tab down and the tab screen's sync button fetch the user's trips from
  * the backend into the database and the tabs show them; an error the backend reports shows as an
  * alert; the result the sync service broadcasts reaches an open details screen.
  */

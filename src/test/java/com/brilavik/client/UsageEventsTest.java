@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8's usage events: what the screens record (here the session of the tab screen, the
+ * Usage events: what the screens record (here the session of the tab screen, the
  * synchronization and opening my account) is uploaded after the next sync (CountlyConnection, type
  * 216) and the backend stores it for the user.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.Arrays;
 
 /**
- * Jobs 2 and 3 of crisis tracking. A crisis push (c, alarm, alarmGPS) arrives through GCM; the app
+ * Crisis tracking. A crisis push (c, alarm, alarmGPS) arrives through GCM; the app
  * takes the location and sends its signed answer by HTTP to the relay (the backend's relay stand-in,
  * reached through the JVM's HTTP proxy setting) and by SMS to the relay's number. A personal message
  * (pm) shows a notification that opens CrisisActivity, whose yes/no answer is sent the same way.

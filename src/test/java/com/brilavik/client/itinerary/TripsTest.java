@@ -34,9 +34,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Trips tab: job 3, the trip list with its timeplan switcher, the past trips and a trip's items by
- * day; job 4, the details screen of each item type the trips hold (flight, hotel, car, train with
- * its barcode, transfer, custom item); job 5, deleting a trip.
+ * Trips tab: the trip list with its timeplan switcher, the past trips and a trip's items by
+ * day; the details screen of each item type the trips hold (flight, hotel, car, train with
+ * its barcode, transfer, custom item); deleting a trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 46, 47, 50 and the help of job 8: the info dialog of the tab screen lists the legal texts,
+ * Legal texts and help: the info dialog of the tab screen lists the legal texts,
  * each opens with its raw HTML and without the accept buttons; the manual and FAQ pages come from
  * the backend under myAccountURL; the help button shows the text of the tab in view.
  */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 37 and 38, notification centre: the notifications tab lists the transport statuses and
+ * Notification centre: the notifications tab lists the transport statuses and
  * messages of the sync, unread first; opening a message shows it and marks it read on the backend;
  * a long press marks all read; a message is deleted after confirmation; a bidirectional message
  * is answered and the backend stores the answer.

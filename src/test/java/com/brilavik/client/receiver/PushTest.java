@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 39, push: the tab screen registers for push and the sync sends the registration id; each
+ * Push: the tab screen registers for push and the sync sends the registration id; each
  * payload type reaches GcmIntentService.onMessage through the receiver and leads to what the code
  * does: "ip"/"ipb" open the message, "ipc" fetches it from the backend and posts a status-bar
  * notification that opens the app at it, "update"/"tgpush" post a plain notification.

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 40, read-receipt resend: when Wi-Fi connects, the messages read on the device but not yet
+ * Read-receipt resend: when Wi-Fi connects, the messages read on the device but not yet
  * confirmed go to the backend (UpdateSyncService.resend) and are then marked committed; without
  * Wi-Fi, or again within two hours, nothing is sent.
  */

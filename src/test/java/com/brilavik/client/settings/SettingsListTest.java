@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 44, settings: the gear of the tab screen opens the settings list, every row opens its screen,
+ * Settings: the gear of the tab screen opens the settings list, every row opens its screen,
  * and "sync at start" is kept and decides whether the home tab synchronizes when the app starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Job 7, deep links through URLIntentReceiver: a TAN link sent to a registered user logs in through
+ * Deep links through URLIntentReceiver: a TAN link sent to a registered user logs in through
  * the TAN screen; a password link opens the login screen filled in, and after the login the app asks
  * for a new password with the old one filled in.
  */

@@ -28,8 +28,8 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Job 1, login: a user name and password the server accepts open the tab screen and store the
- * login; a wrong password shows the app's alert; an empty field sends nothing. Job 5, forgot
+ * Login: a user name and password the server accepts open the tab screen and store the
+ * login; a wrong password shows the app's alert; an empty field sends nothing. Forgot
  * password: the login screen's button opens the reset screen with the typed address, and the
  * server mails a new password, or the app says that no account has the address.
  */

@@ -24,7 +24,7 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * Jobs 2 to 5 around registration: the office picker (office list, type 218) whose choice is the
+ * Registration: the office picker (office list, type 218) whose choice is the
  * registration token; the registration form with its checks; entering the TAN; and the "no code"
  * screen that has the server send the TAN again.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 4 of crisis tracking: the app's own CrisisTest (an AndroidTestCase in the main sources) runs
+ * Crisis tracking: the app's own CrisisTest (an AndroidTestCase in the main sources) runs
  * with the app's context. Its request (a signed crisis push for MCC 232 and relay a:1:00431234567890)
  * is handled and answered with the location at the relay and by SMS; the test then sleeps for 100
  * minutes, so it is interrupted once the answer arrived.

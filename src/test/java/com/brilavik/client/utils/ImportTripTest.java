@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, importing a trip (the build's importer: ImportTripActivity, sync2 /importtrip): last name
+ * Importing a trip (the build's importer: ImportTripActivity, sync2 /importtrip): last name
  * and booking code add the booking to the user's trips at the backend and the next sync brings it
  * in; a code of the wrong length is stopped by the app, an unknown one gets the backend's answer.
  */

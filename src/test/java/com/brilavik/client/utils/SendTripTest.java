@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6, sending one day of a trip by mail (type 210): the backend mails that day to the address
+ * Sending one day of a trip by mail (type 210): the backend mails that day to the address
  * and the app confirms; an empty address is stopped by the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs "book a car (SIXT)" and "book a hotel (HRS)" from the services tab: search form, place
+ * Booking a car (SIXT) and a hotel (HRS) from the services tab: search form, place
  * list (the map stays blank without Play services), offers, offer, terms, credit card or myHRS
  * account, booking at the backend stand-in, success alert whose OK starts the sync and closes
  * the chain of booking screens through their result codes. Also the card checks, the search

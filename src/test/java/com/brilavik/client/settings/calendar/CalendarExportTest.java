@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Job 8, calendar export: after the first sync the app asks whether to export the trips; with yes
+ * Calendar export: after the first sync the app asks whether to export the trips; with yes
  * their flights, trains, transfers and custom items land in the calendar (hotels and cars when
  * switched on in the calendar settings); "delete calendar entries" removes them and the next sync
  * exports them again; a change of time zone exports them anew at the same wall-clock times.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 1 of crisis tracking: the crisis settings (Settings → crisis management). Switching tracking
+ * Crisis tracking: the crisis settings (Settings → crisis management). Switching tracking
  * on or off asks first with the SMS-cost warning, then stores the choice and sends it home: on
  * Android (os.name is not QNX) as a signed settings message to the crisis relay (the backend's relay
  * stand-in, reached through the JVM's HTTP proxy setting); type 130 (DirectSettingsConnection) is

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 45, my account: the profile screen shows the account the backend holds, stores edited SMS
+ * My account: the profile screen shows the account the backend holds, stores edited SMS
  * number and names there (request type 130), changes the password (wrong old password gets the
  * app's alert) and logs out, which clears the stored login, wallet and database and opens the login
  * screen.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 42 and 43, travel guard: the rules from the sync are listed in the settings; the rule editor
+ * Travel guard: the rules from the sync are listed in the settings; the rule editor
  * changes the delay, the action editor adds, edits and deletes mail and SMS actions; leaving the
  * rule editor syncs the changes (type 110 with tgSettings) and the backend stores them. Per item,
  * the flight's settings switch its observation off and the backend stores the link states.

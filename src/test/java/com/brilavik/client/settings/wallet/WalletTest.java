@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 33, wallet: from the settings, an entry of a type the wallet preferences offer is added,
+ * Wallet: from the settings, an entry of a type the wallet preferences offer is added,
  * edited and deleted, and each change is kept in the database (persistent_wallet is true).
  */
 @RunWith(RobolectricTestRunner.class)
