@@ -97,7 +97,7 @@ public abstract class BookingEngine {
 	public abstract List<View> createDetails(BookingItem b, BookingResponse br, XMLDate from, XMLDate to, Bitmap location, TableView tableView, String bookingid);
 	public abstract void bookingClicked(TableView tv, BookingResponse response, BookingItem bookingItem, XMLDate fromDate, XMLDate toDate, String officeID);
 	protected abstract void  handleResponse(BookingResponse result);
-	public abstract void book(TableView tv, BookingResponse response, BookingItem bookingItem, XMLDate fromDate, XMLDate toDate, String officeID, String lastName, String type, String numberOrUsername, String cvcOrPassword, String month, String year);
+	public abstract void book(TableView tv, BookingResponse response, BookingItem bookingItem, XMLDate fromDate, XMLDate toDate, String officeID, String type, String lastName, String numberOrUsername, String cvcOrPassword, String month, String year);
 	public abstract void searchForOffers(TableView tableView);
 	
 	/**
