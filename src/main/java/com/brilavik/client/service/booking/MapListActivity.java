@@ -127,9 +127,9 @@ public class MapListActivity extends TableView {
 		List<BookingItem> from = bookingResponse.getFromOptions();
 		List<BookingItem> to = bookingResponse.getToOptions();
 
-		// Returns false when either list is null or the sizes differ. Both lists of the response
-		// are sorted in place, so later readers of getFromOptions and getToOptions see them in
-		// name order.
+		// Returns false when either list is null or the sizes differ. getFromOptions and
+		// getToOptions return copies, so sorting them leaves the response and the list shown as
+		// they are.
 		if (from == null || to == null || from.size() != to.size()) {
 			return false;
 		} else {
