@@ -155,9 +155,9 @@ public class TGRuleEditor extends TableView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request code 1 is the one used to start TGActionEditor, and -1 is RESULT_OK. Any other
-        // result leaves the view as it is.
-        if ((requestCode == 1) && (resultCode == -1)) {
+        // Request code 1 is the one used to start TGActionEditor. Any other result leaves the view
+        // as it is.
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             boolean hasChanges = data.getBooleanExtra(HASCHANGES, false);
             if (hasChanges) {
                 // The action editor wrote straight to the database, so the rule is reloaded to
