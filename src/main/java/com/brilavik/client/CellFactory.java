@@ -297,7 +297,7 @@ public class CellFactory {
 					Intent intent = new Intent(cxt,
 							NotificationCenterView.class);
 	                intent.putExtra("NOTIFICATION", message);
-					((Activity) cxt).startActivityForResult(intent, 1033);
+					((Activity) cxt).startActivityForResult(intent, NotificationCenterView.UPDATE_RESPONSE);
 				}
 			});
 		} else {
@@ -904,7 +904,7 @@ public class CellFactory {
 
 			@Override
 			public void onClick(View v) {
-				ActivityStarter.startActivity(cxt, 21);
+				ActivityStarter.startActivity(cxt, MenuKeys.IMPORT_TRIP);
 			}
 		});
 		return view;

@@ -603,8 +603,8 @@ public class MTCTabActivity extends AppCompatActivity implements CustomActionBar
             // Rows with no tag are disabled too.
             Object tag = ((View) getItem(position)).getTag();
             Integer type = (Integer) tag;
-            // 888 marks header cells, which are not clickable
-            return type != null && type != 888;
+            // header cells are not clickable
+            return type != null && type != CellFactory.HEADER_TAG;
         }
 
         @Override

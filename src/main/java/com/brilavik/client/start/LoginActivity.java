@@ -341,25 +341,25 @@ public class LoginActivity extends AppCompatActivity implements CustomActionBarI
         public void handleMessage(Message msg) {
             String warning = getString(R.string.lbl_warning);
             switch (msg.what) {
-                case 700:
+                case LoginResponse.ERROR_NOT_ACTIVE:
                     DialogFactory.getAlert(warning, R.string.msg_wrong_ticket_not_active, false, LoginActivity.this).show();
                     break;
-                case 800:
+                case LoginResponse.ERROR_LOGIN_FAILED:
                     DialogFactory.getAlert(warning, R.string.msg_wrong_username_password, false, LoginActivity.this).show();
                     break;
-                case 400:
+                case LoginResponse.ERROR_WRONG_USER:
                     DialogFactory.getAlert(warning, R.string.msg_wrong_username, false, LoginActivity.this).show();
                     break;
-                case 200:
+                case LoginResponse.ERROR_WRONG_PASSWORD:
                     DialogFactory.getAlert(warning, R.string.msg_wrong_pw, false, LoginActivity.this).show();
                     break;
-                case 900:
+                case LoginResponse.ERROR_DEVICE_LIMIT:
                     DialogFactory.getAlert(warning, R.string.msg_device_limit_exceeded, false, LoginActivity.this).show();
                     break;
-                case -1:
+                case LoginResponse.OK:
                     loginSuccess((LoginResponse) msg.obj);
                     break;
-                case 2:
+                case LoginResponse.OK_MISSING_INFORMATION:
                     loginSuccess((LoginResponse) msg.obj);
                     break;
                 default:

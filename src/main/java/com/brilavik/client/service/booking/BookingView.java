@@ -15,6 +15,7 @@ import com.brilavik.client.R;
 import com.brilavik.client.TableView;
 import com.brilavik.client.actionbar.ActionBarItem;
 import com.brilavik.client.booking.BookingEngine;
+import com.brilavik.client.settings.wallet.WalletEditor;
 import com.brilavik.model.client.xml.XMLDate;
 import com.brilavik.model.client.xml.booking.BookingResponse;
 import com.brilavik.model.client.xml.booking.model.item.BookingItem;
@@ -137,7 +138,7 @@ public class BookingView extends TableView {
 			Intent returnIntent = new Intent();
 			setResult(666, returnIntent);
 			finish();
-		} else if (resultCode == 161) {
+		} else if (resultCode == WalletEditor.HAS_SUCCESFULLY_FINISHED) {
 			// retry
 			engine.bookingClicked(this, bookingResponse, bookingItem, fromDate, toDate, officeID);
 		}

@@ -33,6 +33,7 @@ import com.brilavik.client.R;
 import com.brilavik.client.TableView;
 import com.brilavik.client.actionbar.ActionBarItem;
 import com.brilavik.client.booking.BookingEngine;
+import com.brilavik.client.booking.HRSBookingEngine;
 import com.brilavik.client.connection.synch.BookingConnection;
 import com.brilavik.model.client.xml.XMLDate;
 import com.brilavik.model.client.xml.booking.BookingRequest;
@@ -444,8 +445,8 @@ public class MapListActivity extends TableView {
 	public List<ActionBarItem> getActionBarItems() {
 		List<ActionBarItem> actionBarItems = super.getActionBarItems();
 
-		// Sort choices are offered only for engine type 1.
-		if (engine.getType() == 1) {
+		// Sort choices are offered only for the hotel engine.
+		if (engine.getType() == HRSBookingEngine.TYPE) {
 			actionBarItems.add(createActionBarItem(R.string.sort_name, 0));
 			actionBarItems.add(createActionBarItem(R.string.sort_stars, 1));
 			actionBarItems.add(createActionBarItem(R.string.sort_price, 2));
