@@ -395,10 +395,10 @@ public class CordovaCheckInWebView extends AppCompatActivity implements OnRefres
             InputStream urlResponse = new BufferedInputStream(connection.getInputStream());
             in = new BufferedReader(new InputStreamReader(urlResponse));
             StringBuffer sb = new StringBuffer("");
-            String linix = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             String line = "";
             while ((line = in.readLine()) != null) {
-                sb.append(line + linix);
+                sb.append(line + lineSeparator);
             }
 
             in.close();

@@ -66,8 +66,8 @@ public class CustomActionBar
       final boolean isLogoRight = isLogoRight(cxt);
 
       actionBar = new LinearLayout(cxt);
-      LinearLayout.LayoutParams laapa = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-      actionBar.setLayoutParams(laapa);
+      LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+      actionBar.setLayoutParams(layoutParams);
       actionBar.setOrientation(LinearLayout.HORIZONTAL);
 
       // set action bar background

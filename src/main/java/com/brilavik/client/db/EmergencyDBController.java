@@ -68,13 +68,13 @@ public class EmergencyDBController extends DatabaseController {
 	public static void insert(final List<Emergency> emergencyNumbers, Context cxt) {
 		if (emergencyNumbers.size() > 0) {
 			DataBaseHelper dh = getDatabaseHelper(cxt);
-			final Dao<Emergency, Integer> tshdao = dh.getEmergencyDAO();
+			final Dao<Emergency, Integer> emergencyDao = dh.getEmergencyDAO();
 			try {
-				tshdao.callBatchTasks(new Callable<Void>() {
+				emergencyDao.callBatchTasks(new Callable<Void>() {
 
 					@Override
 					public Void call() throws Exception {
-						doInsertEmergencyNumbers(tshdao, emergencyNumbers);
+						doInsertEmergencyNumbers(emergencyDao, emergencyNumbers);
 						return null;
 					}
 				});

@@ -152,17 +152,17 @@ public class TripItemList extends TableView  {
 		@Override
 		protected Boolean doInBackground(Long... params) {
 			TripConnection tc = new TripConnection(getApplicationContext());
-			boolean wpern=true;
+			boolean success=true;
 			try {
 				tc.deleteTrip(params[0]);
 			} catch (Exception ex) {
 				// Any failure reports false, so the trip stays and the screen stays open.
-				wpern = false;
+				success = false;
 				Log.e("", ex.getMessage());
 			}
 			
 			
-			return wpern;
+			return success;
 			
 		}
 		

@@ -88,23 +88,23 @@ public class CalendarController
         }
         else
         {
-            int isCalendarSyncEnabled = getCalendarSyncStatus (activity.getApplicationContext());
+            int calendarSyncStatus = getCalendarSyncStatus (activity.getApplicationContext());
 
-            if (isCalendarSyncEnabled == CS_NOT_YET_SET && inBackgroundThread)
+            if (calendarSyncStatus == CS_NOT_YET_SET && inBackgroundThread)
             {
 
                 // let the caller show the sync dialog
                 message.what = 2000;
             }
-            else if (isCalendarSyncEnabled == CS_NOT_YET_SET && !inBackgroundThread)
+            else if (calendarSyncStatus == CS_NOT_YET_SET && !inBackgroundThread)
             {
 
                 showCalendarSyncDialog (activity);
             }
-			else if(isCalendarSyncEnabled == CS_ENABLED || isManualExport) {
+			else if(calendarSyncStatus == CS_ENABLED || isManualExport) {
                 syncCalendar2 (activity);
             }
-			else if (isCalendarSyncEnabled == CS_DISABLED)
+			else if (calendarSyncStatus == CS_DISABLED)
             {
 
                 Log.d ("CalendarController", "CS Disabled Do nothing");

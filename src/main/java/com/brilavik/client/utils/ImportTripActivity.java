@@ -202,8 +202,8 @@ public class ImportTripActivity extends TableView {
 		boolean codeEmpty = code.isEmpty();
 		try {
 			if (!codeEmpty) {
-				String isBob = code.length() >= 3 ? code.substring(0, 3) : code;
-				if (!(isBob.toLowerCase().equals("bob") && code.length() != 6)) {
+				String prefix = code.length() >= 3 ? code.substring(0, 3) : code;
+				if (!(prefix.toLowerCase().equals("bob") && code.length() != 6)) {
 					if (code.length() != 6) {
 						Dialog dialog = DialogFactory.getAlert(R.string.lbl_warning, R.string.msg_res_code_too_short, false, this);
 						dialog.show();

@@ -244,9 +244,9 @@ public abstract class GenericConnection extends HttpConnection {
             String decrypted = new String(decrypt);
             AESCipher aesCipher = new AESCipher(decrypted);
 
-            String theForMachine = new String(_content);
+            String encryptedText = new String(_content);
             byte[] bytesBeforeDecodingAndDecrypting = RSACipher
-                    .toByteArr(theForMachine);
+                    .toByteArr(encryptedText);
             byte[] bytesBeforeDecrypting = Base64.decode(
                     bytesBeforeDecodingAndDecrypting, Base64.DEFAULT);
             byte[] bytesAfterDecrypting = aesCipher

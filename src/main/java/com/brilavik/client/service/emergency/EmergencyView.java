@@ -127,10 +127,10 @@ public class EmergencyView extends TableView {
      * Both fields are filled before super.onCreate so they are already set when createView reads
      * them.
      */
-    public void onCreate(Bundle bla) {
+    public void onCreate(Bundle savedInstanceState) {
         emergencies = EmergencyController.getCurrentEmergencyContent(getApplicationContext());
         countryContent = EmergencyController.getEmergencyCountryContent(getApplicationContext());
-        super.onCreate(bla);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -184,15 +184,15 @@ public class EmergencyView extends TableView {
         });
 
 
-        final Button biz = ((Button) findViewById(R.id.last));
+        final Button countriesButton = ((Button) findViewById(R.id.last));
 
 
-        biz.setText(R.string.countries);
-        biz.setTypeface(CustomLayoutFactory.getTypeFace(getContext()));
-        biz.setTextColor(Color.GRAY);
-        biz.setBackgroundResource(R.drawable.clickable_lite);
+        countriesButton.setText(R.string.countries);
+        countriesButton.setTypeface(CustomLayoutFactory.getTypeFace(getContext()));
+        countriesButton.setTextColor(Color.GRAY);
+        countriesButton.setBackgroundResource(R.drawable.clickable_lite);
 
-        biz.setOnClickListener(new View.OnClickListener() {
+        countriesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -202,7 +202,7 @@ public class EmergencyView extends TableView {
 
 
         final Button i = bb;
-        final Button l = biz;
+        final Button l = countriesButton;
 
         // Registered before the setCurrentItem call below, so opening on page 1 restyles the
         // buttons too. Any page other than 0 counts as the second button's page.

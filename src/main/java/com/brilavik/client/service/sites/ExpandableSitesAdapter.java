@@ -76,17 +76,17 @@ public class ExpandableSitesAdapter extends BaseExpandableListAdapter
             selectorView = View.inflate(context, R.layout.site_icon_text, null);
         TextView tv = (TextView) selectorView.findViewById(R.id.label);
         tv.setText(container.getCountryName());
-        TextView ckb = (TextView) selectorView.findViewById(R.id.count);
+        TextView countView = (TextView) selectorView.findViewById(R.id.count);
         // With germanSites the count is GONE. Otherwise it shows the size, or is INVISIBLE and
         // keeps its space if reading the sites throws.
         if (!germanSites)
         try {
         	int count = container.getSites().size();
-        	ckb.setText(""+count);
-        	ckb.setVisibility(View.VISIBLE);
-        } catch (Exception e) {ckb.setVisibility(View.INVISIBLE);}
+        	countView.setText(""+count);
+        	countView.setVisibility(View.VISIBLE);
+        } catch (Exception e) {countView.setVisibility(View.INVISIBLE);}
         else
-        	ckb.setVisibility(View.GONE);
+        	countView.setVisibility(View.GONE);
         ImageView icon = (ImageView) selectorView.findViewById(R.id.icon);
         if (container.getCountryISO()!=null) {
             // The flag drawable is looked up by the lowercase ISO code. getIdentifier returns 0
@@ -109,12 +109,12 @@ public class ExpandableSitesAdapter extends BaseExpandableListAdapter
             selectorView = View.inflate(context, R.layout.site_row, null);
         TextView tv = (TextView) selectorView.findViewById(R.id.title);
         tv.setText(container.getName());
-        TextView ckb = (TextView) selectorView.findViewById(R.id.date);
+        TextView cityView = (TextView) selectorView.findViewById(R.id.date);
         if (!germanSites) {
-	        ckb.setText(container.getCity());
-	        ckb.setVisibility(View.VISIBLE);
+	        cityView.setText(container.getCity());
+	        cityView.setVisibility(View.VISIBLE);
         } else
-        	ckb.setVisibility(View.GONE);
+        	cityView.setVisibility(View.GONE);
         return selectorView;
     }
 
