@@ -207,7 +207,7 @@ public abstract class BookingEngine {
 	public void showTermsDialog(final TableView tv, final BookingResponse response, final BookingItem bookingItem,
 			final XMLDate fromDate, final XMLDate toDate, final String officeID, final String lastName, final String type, final String numberOrUsername, final String cvcOrPassword, final String month, final String year) {
 		
-		BookingTermsCondition btc = (BookingTermsCondition) bookingItem.getTermsAndConditionList().get(0); 
+		BookingTermsCondition btc = bookingItem.getTermsAndConditionList().get(0); 
 		String tmp = tv.getContext().getString(R.string.please_accept_tc);
 		
 		for (BookingTermsConditionItem btci : btc.getTcItems()) {

@@ -456,7 +456,7 @@ public class HRSBookingEngine extends BookingEngine {
     private void showTerms(final TableView tv, final BookingResponse response, final BookingItem bookingItem, final XMLDate xmlFromDate, final XMLDate xmlToDate, final String officeID, final String username, final String password) {
         // The item must have at least one payment info entry; an empty list throws here. Only the
         // first entry's payment type is used.
-        BookingPaymentInfo paymentInfo = (BookingPaymentInfo) bookingItem.getPaymentInfoList().get(0);
+        BookingPaymentInfo paymentInfo = bookingItem.getPaymentInfoList().get(0);
         // The terms dialog appears only when the first terms entry exists and is non-null.
         // Otherwise the booking goes straight to the final confirmation.
         if ((bookingItem.getTermsAndConditionList() != null) &&

@@ -589,7 +589,7 @@ public class SIXTBookingEngine extends BookingEngine {
 		// Express does nothing when clicked.
 		if(bookingItem.getPaymentRequired()) {
 			Log.d(TAG, "PAYMENT REQUIRED");
-			BookingPaymentInfo paymentInfo = (BookingPaymentInfo) bookingItem.getPaymentInfoList().get(0);
+			BookingPaymentInfo paymentInfo = bookingItem.getPaymentInfoList().get(0);
 			
 			// The credit card path needs at least one payment institute. Without one, the click is
 			// ignored.
@@ -682,7 +682,7 @@ public class SIXTBookingEngine extends BookingEngine {
 		String ccYear = "";
 
 		// get SIXT Express card data from the wallet
-		BookingPaymentInfo paymentInfo = (BookingPaymentInfo) bookingItem.getPaymentInfoList().get(0);
+		BookingPaymentInfo paymentInfo = bookingItem.getPaymentInfoList().get(0);
 		if (paymentInfo.getPaymentType().equals("PAYMENT_SIXT_EXPRESS")) {
 			WalletEntry we = WalletController.getInstance(cxt).getWalletEntry(cxt, WalletController.SIXT_EXPRESS);
 			lastName = we.getName();

@@ -122,7 +122,7 @@ public class SiteController {
 
 						String ct = siteSelection.getName();
 
-						List<SiteSelection> countryContent = (List<SiteSelection>) content
+						List<SiteSelection> countryContent = content
 								.get(ct);
 
 						if (countryContent == null) {

@@ -253,7 +253,7 @@ public class TGDBController extends DatabaseController {
 			PreparedQuery<TGRuleAction> pq = qb.prepare();
 			
 			List<TGRuleAction> found = getDatabaseHelper(cxt).getTgruleactionDAO().query(pq);
-			if (!found.isEmpty()) result = (TGRuleAction)found.get(0);
+			if (!found.isEmpty()) result = found.get(0);
 			
 		} catch (SQLException e) {
 			Log.e("DatabaseController", e.getMessage(),e);

@@ -708,7 +708,7 @@ public class TripsDBController extends DatabaseController
 			
 			try
 			{
-				dao.delete((Trip)tmp);
+				dao.delete(tmp);
 			}
 			catch (SQLException e)
 			{

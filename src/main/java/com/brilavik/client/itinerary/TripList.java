@@ -255,8 +255,8 @@ public class TripList extends MyFragment {
 	        TableRow row;
 
 	        row = (TableRow) this.cellFactory.createTwoLine( getString(R.string.lbl_past_trips), " ", c, true);
-	        TextView tvt =  (TextView) ((TableRow) row).findViewById(R.id.details_item_label);
-			TextView tvd =  (TextView) ((TableRow) row).findViewById(R.id.details_item_description);
+	        TextView tvt =  (TextView) row.findViewById(R.id.details_item_label);
+			TextView tvd =  (TextView) row.findViewById(R.id.details_item_description);
 			
 			// setTextIsSelectable exists only from API 11. With selection off, taps on the labels
 			// go to the row's click listener.

@@ -35,8 +35,7 @@ public class TelephonyUtils {
             mcc="";
             mnc="";
         }
-        String[] arryResult = { mcc, mnc };
-        return arryResult;
+        return new String[] { mcc, mnc };
     }
 
     public static void call(final Context context, final String number) {

@@ -60,7 +60,7 @@ public class SiteExtrasAdapter extends BaseAdapter {
 
 	public View headerView(View convertView, SiteObject object) {
 		// return a section header view
-		View v = (View) convertView;
+		View v = convertView;
 		// A recycled cell is not reused for a header; a fresh header layout is inflated instead.
 		if (v == null || v.getId() == R.id.service_cell) {
 			v = View.inflate(contex, R.layout.list_header_view, null);
@@ -75,7 +75,7 @@ public class SiteExtrasAdapter extends BaseAdapter {
 
 	public View siteObjectView(View convertView, SiteObject object) {
 
-		View v = (View) convertView;
+		View v = convertView;
 		// A recycled header is not reused for a cell; a fresh cell layout is inflated instead.
 		if (v == null || v.getId() == R.id.list_header_view) {
 			v = View.inflate(contex, R.layout.service_cell, null);

@@ -350,9 +350,7 @@ public class XMLDate implements Comparable<XMLDate>, Parcelable {
      */
     private long getParsedMillis() throws ParseException {
 		sdfUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
-		final Date parsedDate = sdfUTC.parse(inputDate);
-		final long l = parsedDate.getTime();
-		return l;
+		return sdfUTC.parse(inputDate).getTime();
     }
     
     /**
