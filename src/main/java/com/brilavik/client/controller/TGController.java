@@ -76,7 +76,7 @@ public class TGController {
 		
 		for (TGClientRuleLink tgClientRuleLink : links) {
 			// Unlike allRuleObserve, links of every type count here.
-			if (tgClientRuleLink.getState() == 1) {
+			if (tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_ACTIVE) {
 				return true;
 			}
 		}
@@ -114,7 +114,7 @@ public class TGController {
 			// the trip observation stays on only while an observed link of a type other than 8 remains
 			boolean disable = true;
 			for (TGClientRuleLink tgClientRuleLink : linksTotal) {
-				if (tgClientRuleLink.getState()==1 && tgClientRuleLink.getType() != 8){
+				if (tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_ACTIVE && tgClientRuleLink.getType() != 8){
 					disable = false;
 					break;
 				}
@@ -138,12 +138,12 @@ public class TGController {
 	private static void changeLinkState(TGClientRuleLink link, boolean active, Context context){		
 		// A link in any other state keeps its state but is still marked changed and written back.
 		if (active){
-			if (link.getState() == 3){
-				link.setState(1);
+			if (link.getState() == TGClientRuleLink.LINK_STATE_SUSPENDED){
+				link.setState(TGClientRuleLink.LINK_STATE_ACTIVE);
 			}
 		} else {
-			if (link.getState() == 1){
-				link.setState(3);
+			if (link.getState() == TGClientRuleLink.LINK_STATE_ACTIVE){
+				link.setState(TGClientRuleLink.LINK_STATE_SUSPENDED);
 			}
 		}
 		
@@ -243,12 +243,12 @@ public class TGController {
 			// Null entries are skipped. Links already in the target state are not marked or
 			// written again.
 			if (tgClientRuleLink!=null){
-				if (activate && tgClientRuleLink.getState() == 3){
-					tgClientRuleLink.setState(1);
+				if (activate && tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_SUSPENDED){
+					tgClientRuleLink.setState(TGClientRuleLink.LINK_STATE_ACTIVE);
 					tgClientRuleLink.setChanged();
 					TGDBController.update(tgClientRuleLink, cxt);
-				} else if (!activate && tgClientRuleLink.getState() == 1) {
-					tgClientRuleLink.setState(3);
+				} else if (!activate && tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_ACTIVE) {
+					tgClientRuleLink.setState(TGClientRuleLink.LINK_STATE_SUSPENDED);
 					tgClientRuleLink.setChanged();
 					TGDBController.update(tgClientRuleLink, cxt);
 				}
@@ -266,7 +266,7 @@ public class TGController {
 		List<TGClientRuleLink> linksDep = getLinksForItem(tripItem, true, cxt);
 		if (linksDep!=null){
 			for (TGClientRuleLink tgClientRuleLink : linksDep) {
-				if (tgClientRuleLink.getState()==1){
+				if (tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_ACTIVE){
 					return true;
 				}
 			}
@@ -275,7 +275,7 @@ public class TGController {
 		List<TGClientRuleLink> linksArr = getLinksForItem(tripItem, false, cxt);
 		if (linksArr!=null){
 			for (TGClientRuleLink tgClientRuleLink : linksArr) {
-				if (tgClientRuleLink.getState()==1){
+				if (tgClientRuleLink.getState() == TGClientRuleLink.LINK_STATE_ACTIVE){
 					return true;
 				}
 			}
