@@ -41,6 +41,8 @@ public class CalendarExportTest {
 
 	@After
 	public void tearDown() {
+		// the sync the refresh started must not reach the next test's screens
+		AppDriver.awaitBackgroundWork();
 		TimeZone.setDefault(zone);
 	}
 
