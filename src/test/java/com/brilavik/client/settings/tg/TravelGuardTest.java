@@ -59,12 +59,7 @@ public class TravelGuardTest {
 		clickStore(action);
 		AppDriver.returnResult(action, editor);
 
-		// the existing mail action gets a new message
-		AppDriver.click(editor, "anna.traveller@example.com");
-		action = AppDriver.next();
-		AppDriver.edits(action).get(1).setText("Please check the new gate.");
-		clickStore(action);
-		AppDriver.returnResult(action, editor);
+		newMailMessage(editor, "Please check the new gate.");
 
 		editor.onBackPressed();
 		AppDriver.waitUntil(editor::isFinishing);
@@ -84,11 +79,7 @@ public class TravelGuardTest {
 		Activity rules = openRuleList();
 		AppDriver.click(rules, "Gate change");
 		Activity editor = AppDriver.next();
-		AppDriver.click(editor, "anna.traveller@example.com");
-		Activity action = AppDriver.next();
-		AppDriver.edits(action).get(1).setText("Please check the new gate.");
-		clickStore(action);
-		AppDriver.returnResult(action, editor);
+		newMailMessage(editor, "Please check the new gate.");
 
 		editor.onBackPressed();
 		AppDriver.waitUntil(editor::isFinishing);
@@ -212,6 +203,15 @@ public class TravelGuardTest {
 		Activity rules = AppDriver.next();
 		assertEquals(TGRuleList.class, rules.getClass());
 		return rules;
+	}
+
+	/** Gives the rule's existing mail action a new message, stores it and returns to the rule editor. */
+	private static void newMailMessage(Activity editor, String message) {
+		AppDriver.click(editor, "anna.traveller@example.com");
+		Activity action = AppDriver.next();
+		AppDriver.edits(action).get(1).setText(message);
+		clickStore(action);
+		AppDriver.returnResult(action, editor);
 	}
 
 	/** Clicks the store button of the action bar once it shows, and waits for the screen to close. */
