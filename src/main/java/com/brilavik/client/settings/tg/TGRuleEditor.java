@@ -115,7 +115,7 @@ public class TGRuleEditor extends TableView {
         } else {
             if (actionChanged) {
                 showLoadingDialog();
-                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                if (delayChanged()) {
                     rule.setDelayMinutes(getSelectedDerivation());
                     TGDBController.update(rule, this);
                 }
@@ -140,6 +140,14 @@ public class TGRuleEditor extends TableView {
         } else {
             customActionBarHandler.findButton(STORE_TAG).setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Whether the spinner shows another delay than the rule's; the spinner rounds to five minutes,
+     * so a stored -1 or 12 shows as 0 or 10 and counts as unchanged.
+     */
+    private boolean delayChanged() {
+        return getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5;
     }
 
     private int getSelectedDerivation() {
@@ -167,7 +175,7 @@ public class TGRuleEditor extends TableView {
                 actionChanged = true;
                 // A changed spinner choice is stored before createView, which reloads the rule from the
                 // database and would otherwise reset the spinner to the old delay.
-                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                if (delayChanged()) {
                     rule.setDelayMinutes(getSelectedDerivation());
                     TGDBController.update(rule, this);
                 }
@@ -329,7 +337,7 @@ public class TGRuleEditor extends TableView {
         protected Boolean doInBackground(Void... params) {
             boolean result = true;
             try {
-                if (getSelectedDerivation() / 5 != rule.getDelayMinutes() / 5) {
+                if (delayChanged()) {
                     rule.setDelayMinutes(getSelectedDerivation());
                 }
                 TGDBController.update(rule, getApplicationContext());
