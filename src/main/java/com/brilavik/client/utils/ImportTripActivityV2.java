@@ -243,10 +243,7 @@ public class ImportTripActivityV2 extends TableView {
 					((TextView) mailButton.findViewById(R.id.mailbuttonlabel)).setText(R.string.contact_already_on_device);
 				}
 
-			} catch (RemoteException e) {
-				Log.e(getClass().getName(), e.getMessage(), e);
-				Toast.makeText(getApplicationContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
-			} catch (OperationApplicationException e) {
+			} catch (RemoteException | OperationApplicationException e) {
 				Log.e(getClass().getName(), e.getMessage(), e);
 				Toast.makeText(getApplicationContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
 			}
