@@ -252,7 +252,10 @@ public abstract class GenericConnection extends HttpConnection {
             byte[] bytesAfterDecrypting = aesCipher
                     .decrypt(bytesBeforeDecrypting);
 
-            encString = decompress(bytesAfterDecrypting);
+            // The server signs the compressed bytes; a response whose signature does not hold is
+            // dropped like an unencrypted one
+            if (RSACipher.validateSignature(cxt, bytesAfterDecrypting, RSACipher.toByteArr(signature)))
+                encString = decompress(bytesAfterDecrypting);
         }
 
         Gson gson = new Gson();
