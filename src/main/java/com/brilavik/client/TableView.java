@@ -634,7 +634,7 @@ public abstract class TableView extends AppCompatActivity implements
     }
 
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
         Calendar date;
         Button dateButton;
@@ -642,12 +642,26 @@ public abstract class TableView extends AppCompatActivity implements
         SimpleDateFormat sdfDate;
         SimpleDateFormat sdfTime;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(Calendar date, Button dateButton, Button timeButton, SimpleDateFormat sdfDate, SimpleDateFormat sdfTime) {
             this.date = date;
             this.dateButton = dateButton;
             this.timeButton = timeButton;
             this.sdfDate = sdfDate;
             this.sdfTime = sdfTime;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by Android after the screen was recreated, the picker has lost the date and
+            // buttons it sets, so it closes
+            if (date == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
@@ -668,12 +682,12 @@ public abstract class TableView extends AppCompatActivity implements
             date.set(Calendar.YEAR, year);
             date.set(Calendar.MONTH, month);
             date.set(Calendar.DAY_OF_MONTH, day);
-            formatButtons(date, dateButton, timeButton, sdfDate, sdfTime);
+            ((TableView) getActivity()).formatButtons(date, dateButton, timeButton, sdfDate, sdfTime);
         }
     }
 
     @SuppressLint("ValidFragment")
-    public class TimePickerFragment extends DialogFragment
+    public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
 
         Calendar date;
@@ -683,6 +697,9 @@ public abstract class TableView extends AppCompatActivity implements
         SimpleDateFormat sdfDate;
         SimpleDateFormat sdfTime;
 
+        public TimePickerFragment() {
+        }
+
         public TimePickerFragment(Calendar date, Button dateButton, Button timeButton, SimpleDateFormat dateFormat, SimpleDateFormat timeFormat) {
             this.date = date;
             this.dateButton = dateButton;
@@ -691,6 +708,17 @@ public abstract class TableView extends AppCompatActivity implements
             // example, 9:05 in the evening is shown as "21:05".
             this.sdfDate = dateFormat == null ? new SimpleDateFormat("dd.MM.yy", Locale.getDefault()) : dateFormat;
             this.sdfTime = timeFormat == null ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : timeFormat;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by Android after the screen was recreated, the picker has lost the date and
+            // buttons it sets, so it closes
+            if (date == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
@@ -710,7 +738,7 @@ public abstract class TableView extends AppCompatActivity implements
             // Only hour and minute change; seconds and milliseconds keep their earlier values.
             date.set(Calendar.HOUR_OF_DAY, hourOfDay);
             date.set(Calendar.MINUTE, minute);
-            formatButtons(date, dateButton, timeButton, sdfDate, sdfTime);
+            ((TableView) getActivity()).formatButtons(date, dateButton, timeButton, sdfDate, sdfTime);
         }
     }
 

@@ -120,7 +120,7 @@ public class SIXTBookingEngine extends BookingEngine {
 				.findViewById(R.id.rightButton);
 		fromTimeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				TableView.TimePickerFragment newFragment = tableView.new TimePickerFragment(
+				TableView.TimePickerFragment newFragment = new TableView.TimePickerFragment(
 						fromDate, null, fromTimeButton, null,
 						sdfTime);
 				newFragment.show(tableView.getSupportFragmentManager(),
@@ -152,7 +152,7 @@ public class SIXTBookingEngine extends BookingEngine {
 				.findViewById(R.id.rightButton);
 		toTimeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				TableView.TimePickerFragment newFragment = tableView.new TimePickerFragment(
+				TableView.TimePickerFragment newFragment = new TableView.TimePickerFragment(
 						toDate, null, toTimeButton, sdfDate,
 						sdfTime);
 				newFragment.show(tableView.getSupportFragmentManager(),

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -31,8 +32,10 @@ import com.brilavik.model.client.xml.wallet.WalletEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,6 +159,21 @@ public class BookingTest {
 		row.findViewById(R.id.forward).performClick();
 		TextView title = AppDriver.latestDialog().findViewById(android.R.id.title);
 		assertEquals("Frankfurt Central Station", title.getText().toString());
+	}
+
+	@Test
+	public void aRotationWithTheTimePickerOpenClosesThePickerAndKeepsTheForm() {
+		Activity form = openBookingForm(SIXT);
+		ActivityController<BookingFormActivity> controller =
+				Robolectric.buildActivity(BookingFormActivity.class, form.getIntent()).setup();
+		controller.get().findViewById(R.id.rightButton).performClick();
+		AppDriver.idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+
+		BookingFormActivity rotated = controller.recreate().get();
+		AppDriver.idle();
+		assertNull(rotated.getSupportFragmentManager().findFragmentByTag("timePicker"));
+		assertEquals(View.VISIBLE, rotated.findViewById(R.id.rightButton).getVisibility());
 	}
 
 	@Test
