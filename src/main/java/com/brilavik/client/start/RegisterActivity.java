@@ -362,7 +362,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 						if(officeSelection != null)
 							token = officeSelection.getToken();
 						else
-							new Exception("PANIC");
+							throw new Exception("PANIC");
 					}
 					// If both flags are on, the owner token replaces the office token because it
 					// is assigned last.
@@ -370,7 +370,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 						if(ownerSelection != null)
 							token = ownerSelection.get("token");
 						else
-							new Exception("PANIC");
+							throw new Exception("PANIC");
 					} 
 
 					
@@ -563,14 +563,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 	private void showOfficePickerDialog() {
 		// When both flags are on, the office picker wins. An existing fragment in officeFrame is
-		// looked up before a new one is created.
+		// looked up before a new one is created and added.
 		if(shouldRetrieveOfficeListFromServer()){
 			if(officeListFragment == null){
 				officeListFragment = (OfficePickerList) getSupportFragmentManager().findFragmentById(R.id.officeFrame);
 				if (officeListFragment == null) {
 					officeListFragment = OfficePickerList.getInstance(officeList);
+					getSupportFragmentManager().beginTransaction().add(R.id.officeFrame,officeListFragment).commit();
 				}
-				getSupportFragmentManager().beginTransaction().add(R.id.officeFrame,officeListFragment).commit();
 			}
 			// Runs on every call, so clicking the office button again shows the hidden picker.
 			getSupportFragmentManager().beginTransaction().show(officeListFragment).commit();
@@ -582,8 +582,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 				ownerListFragment = (OwnerPickerList) getSupportFragmentManager().findFragmentById(R.id.officeFrame);
 				if (ownerListFragment == null) {
 					ownerListFragment = OwnerPickerList.getInstance(owners);
+					getSupportFragmentManager().beginTransaction().add(R.id.officeFrame,ownerListFragment).commit();
 				}
-				getSupportFragmentManager().beginTransaction().add(R.id.officeFrame,ownerListFragment).commit();
 			}
 			getSupportFragmentManager().beginTransaction().show(ownerListFragment).commit();
 			final View officeFrame = findViewById(R.id.officeFrame);

@@ -18,6 +18,7 @@ import com.brilavik.client.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -93,6 +94,23 @@ public class RegistrationTest {
 		assertEquals(R.string.msg_register_user_already_exists,
 				submit(register, "Anna", "Traveller", "anna.traveller@example.com", "1701234567", "Geheim1", "Geheim1"));
 		assertFalse(Controller.getInstance(register).isRegistered());
+	}
+
+	@Test
+	public void afterARotationThePickerListsTheOfficesAgainAndWithoutAChoiceNothingIsRegistered() {
+		AppDriver.launch();
+		Activity login = AppDriver.next();
+		AppDriver.awaitBackgroundWork();
+		login.findViewById(R.id.btn_register).performClick();
+		Activity register = Robolectric.buildActivity(RegisterActivity.class, AppDriver.nextIntent()).setup().recreate().get();
+		assertNotNull(AppDriver.find(register.findViewById(R.id.officeFrame), "Brilavik Travel Munich, Leopoldstrasse 8, 80802 Muenchen"));
+
+		fill(register, "Nora", "Neumann", MAIL, "1701234567", "Geheim1", "Geheim1");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals(register.getString(R.string.msg_server_error), AppDriver.text(AppDriver.alert(register), R.id.text));
+		synchronized (backend.state()) {
+			assertFalse(backend.state().requestLog.contains("A 214"));
+		}
 	}
 
 	@Test
