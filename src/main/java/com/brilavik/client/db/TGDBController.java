@@ -119,7 +119,7 @@ public class TGDBController extends DatabaseController {
 
 	
 	/**
-	 * Looks rules up by id. It returns null only when the query throws.
+	 * Looks rules up by id. It returns null when no rule has the id or the query throws.
 	 */
 	public static TGRule getRule(long rid, Context cxt) 
 	{
@@ -130,7 +130,8 @@ public class TGDBController extends DatabaseController {
 
 			bQb.where().eq("id", rid);
 			PreparedQuery<TGRule> pq = bQb.prepare();
-			result = getDatabaseHelper(cxt).getTgruleDAO().query(pq).get(0);			
+			List<TGRule> found = getDatabaseHelper(cxt).getTgruleDAO().query(pq);
+			if (!found.isEmpty()) result = found.get(0);
 			
 		} catch (SQLException e) {
 			Log.e("DatabaseController", e.getMessage(),e);
