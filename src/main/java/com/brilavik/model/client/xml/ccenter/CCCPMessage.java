@@ -362,7 +362,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 
 	/**
 	 * The field order is the contract with readFromParcel. Layouts are preceded by their count,
-	 * and messageType comes last. msgStatusDeviceDBID is unboxed and must not be null.
+	 * and messageType comes last. msgStatusDeviceDBID may be null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int parcelableFlags) {
@@ -383,7 +383,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 			dest.writeString("0");
 			dest.writeString("0");
 		}
-		dest.writeLong(msgStatusDeviceDBID);
+		dest.writeValue(msgStatusDeviceDBID);
 		dest.writeInt(read ? 1 : 0);
 		dest.writeInt(answered ? 1 : 0);
 		dest.writeInt(commited ? 1 : 0);
@@ -409,7 +409,7 @@ public class CCCPMessage implements Notification, Comparable<Notification>, Parc
 		expirationDateMillis = in.readLong();
 		if (expirationDateMillis.equals("0") && expirationDateString.equals("0")) {
 		}
-		msgStatusDeviceDBID = in.readLong();
+		msgStatusDeviceDBID = (Long) in.readValue(Long.class.getClassLoader());
 		read = in.readInt() == 1;
 		answered = in.readInt() == 1;
 		commited = in.readInt() == 1;
